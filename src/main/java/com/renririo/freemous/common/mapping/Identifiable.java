@@ -1,0 +1,7 @@
+package com.renririo.freemous.common.mapping;
+
+/**
+ * Marker interface with no members; implementing it requires no methods.
+ */
+public interface Identifiable {
+}

@@ -1,0 +1,361 @@
+package com.renririo.freemous.pi.android.screens;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.appcompat.view.ActionMode;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.analytics.e_2;
+import com.google.android.gms.analytics.k;
+import com.google.android.material.snackbar.Snackbar;
+import com.renririo.freemous.api.data.item.FrameItem;
+import com.renririo.freemous.core.avatar.AvatarItem;
+import com.renririo.freemous.core.editor.AvatarEditor;
+import com.renririo.freemous.core.editor.EditState;
+import com.renririo.freemous.core.frameset.Frameset;
+import com.renririo.freemous.core.frameset.FramesetObservable;
+import com.renririo.freemous.core.frameset.FramesetType;
+import com.renririo.freemous.pi.android.core.FreemousApplication;
+import com.renririo.freemous.client.app.adapter.FrameGridAdapter;
+import com.renririo.freemous.cache.FrameCacher;
+import com.renririo.freemous.cache.FrameManager;
+import com.renririo.freemous.sync.ServerTimeCheckerImpl;
+
+/**
+ * One tab of the frame gallery. Tab positions 0, 1 and 2 map to the FEATURED, USER and DEFAULT
+ * frame sets. Multi-selection through the action mode is never offered on the DEFAULT tab.
+ */
+public class FrameGalleryTabFragment extends Fragment {
+
+  private FrameGridAdapter adapter;
+  private ActionMode actionMode;
+  private Snackbar snackbar;
+
+  private FramesetType tabType;
+
+  private k tracker;
+
+  /**
+   * The position is stored under "TAB_POSITION" and read in onCreateView. Values outside 0..2 are
+   * only rejected there.
+   */
+  public static FrameGalleryTabFragment newInstance(int tabPosition) {
+    FrameGalleryTabFragment frag = new FrameGalleryTabFragment();
+
+    Bundle args = new Bundle();
+    args.putInt("TAB_POSITION", tabPosition);
+
+    frag.m(args);
+
+    return frag;
+  }
+
+  // Fragment creation callback: obtains the analytics tracker.
+  @Override
+  public void c(Bundle savedInstanceState) {
+    super.c(savedInstanceState);
+
+    tracker = ((FreemousApplication) f().getApplication()).getTracker();
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
+      Bundle savedInstanceState) {
+
+    // tabType is set here and read by onViewCreated and every listener, so this must run before
+    // them. Any position other than 0, 1 or 2 throws.
+    int tabPosition = k().getInt("TAB_POSITION");
+
+    if (tabPosition == 0) {
+      tabType = FramesetType.FEATURED;
+    } else if (tabPosition == 1) {
+      tabType = FramesetType.USER;
+    } else if (tabPosition == 2) {
+      tabType = FramesetType.DEFAULT;
+    } else {
+      throw new IllegalArgumentException("Invalid tabPosition.");
+    }
+
+    View v = inflater.inflate(R.layout.fragment_framegallery, container, false);
+    return v;
+  }
+
+  // Lifecycle callback: reloads the adapter and registers for events.
+  @Override
+  public void U() {
+    super.U();
+    // Relies on the adapter created in onViewCreated.
+    adapter.reload();
+    d.a.a.c_2.b().b(this);
+  }
+
+  // Lifecycle callback: resets the adapter and unregisters from events.
+  @Override
+  public void V() {
+    super.V();
+    adapter.reset();
+    d.a.a.c_2.b().c(this);
+  }
+
+  public void onEvent(FrameGalleryActivity.FrameChangedEvent event) {
+    // Both are null-checked because no action mode may be open and no snackbar may have been shown
+    // yet.
+    if (actionMode != null) {
+      actionMode.a();
+    }
+
+    if (snackbar != null && snackbar.g()) {
+      snackbar.b();
+    }
+  }
+
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+
+    FramesetObservable frameSetObservable =
+        FrameManager.getInstance().getFrameSet(tabType).getObservable();
+
+    GridView gv = (GridView) F().findViewById(R.id.frame_grid);
+
+    adapter = new FrameGridAdapter(f(), frameSetObservable);
+
+    TextView tv = (TextView) F().findViewById(R.id.featured_empty_text);
+    // DEFAULT gets no empty view. Only FEATURED uses featured_empty_text, and its offline or
+    // online wording is chosen once, when the view is created.
+    switch (tabType) {
+      case FEATURED:
+        gv.setEmptyView(tv);
+        break;
+      case USER:
+        gv.setEmptyView(F().findViewById(R.id.textview_emptyuser_instruction));
+        break;
+      default:
+        break;
+    }
+
+    if (tabType == FramesetType.FEATURED) {
+      if (ServerTimeCheckerImpl.getInstance().isOffline()) {
+        tv.setText(R.string.emptyview_featured_if_offline);
+      } else {
+        tv.setText(R.string.emptyview_featured);
+      }
+    }
+
+    gv.setAdapter(adapter);
+    gv.setOnItemClickListener(new ItemClickListener());
+    gv.setOnItemLongClickListener(new ItemLongClickListener());
+  }
+
+  /**
+   * Kept in a field so onEvent can reach the latest snackbar. Each call replaces the previous
+   * reference.
+   */
+  private void showSnackbar(String text) {
+    snackbar = Snackbar.make(f()
+        .findViewById(R.id.frame_coordinator_layout), text, Snackbar.LENGTH_LONG);
+    snackbar.k();
+  }
+
+  private class ActionModeCallback implements ActionMode.Callback {
+
+    @Override
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+
+      switch (item.getItemId()) {
+        case R.id.menu_save_featured:
+          adapter.saveSelectedFrames();
+
+          showSnackbar(FrameGalleryTabFragment.this.a(
+              R.string.save_featured_frame_on_gallery_toast));
+
+          if (actionMode != null) {
+            actionMode.a();
+          }
+
+          tracker.a(new e_2().b("frame gallery").a("saved featured frame").a());
+          return true;
+        case R.id.menu_delete_frames:
+          MaterialDialog.Builder builder = new MaterialDialog.Builder(f());
+          builder.a(R.string.delete_frames_dialog_title);
+          builder.c(R.string.delete_frames_dialog_content);
+          builder.b(new MaterialDialog.SingleButtonCallback() {
+
+            @Override
+            public void onClick(MaterialDialog dialog, DialogAction which) {
+              adapter.deleteSelected();
+
+              // An emptied frame set gets the first DEFAULT avatar back as a frame. This requires
+              // the DEFAULT set to hold at least one avatar, at index 0.
+              if (FrameManager.getInstance().getFrameSet(tabType).isEmpty()) {
+                // the tab's frameset is empty, add the first default frame
+                AvatarItem defaultAvatar =
+                    FrameManager.getInstance().getFrameSet(FramesetType.DEFAULT).getAvatarAt(0);
+                FrameItem defaultFrame = new FrameItem(defaultAvatar,
+                    FrameManager.getInstance().getFrameSet(FramesetType.DEFAULT));
+                FrameManager.getInstance().addFrame(defaultFrame);
+              }
+              // Shown only after the delete and any default-frame fallback have finished.
+              showSnackbar(FrameGalleryTabFragment.this.a(R.string.delete_frames_success));
+
+              tracker.a(new e_2().b("frame gallery").a("confirmed delete").a());
+            }
+          });
+          builder.b(R.string.delete_frames_negative);
+          builder.a(new MaterialDialog.SingleButtonCallback() {
+
+            @Override
+            public void onClick(MaterialDialog dialog, DialogAction which) {
+              if (actionMode != null) {
+                actionMode.a();
+              }
+
+              tracker.a(new e_2().b("frame gallery").a("canceled delete").a());
+            }
+          });
+          builder.c();
+
+          tracker.a(new e_2().b("frame gallery").a("tapped delete").a());
+          return true;
+        case R.id.menu_save_all:
+          adapter.selectAll();
+
+          tracker.a(new e_2().b("frame gallery").a("selected all").a());
+          return true;
+        default:
+          return false;
+      }
+    }
+
+    // Inflates the contextual menu and tints the status bar.
+    @Override
+    public boolean b(ActionMode mode, Menu menu) {
+      // FEATURED uses menu_frame_gallery_cab_user. Every other tab uses menu_frame_gallery_cab,
+      // and since DEFAULT never opens this mode, that means USER.
+      if (tabType == FramesetType.FEATURED) {
+        mode.d().inflate(R.menu.menu_frame_gallery_cab_user, menu);
+      } else {
+        mode.d().inflate(R.menu.menu_frame_gallery_cab, menu);
+      }
+      // setStatusBarColor exists only from API 21, so older versions skip the tint.
+      // onDestroyActionMode restores the colour under the same check.
+      if (Build.VERSION.SDK_INT >= 21) {
+        f().getWindow()
+            .setStatusBarColor(
+                ContextCompat.a(f(), R.color.colorPrimaryActionDark));
+      }
+      return true;
+    }
+
+    @Override
+    public void onDestroyActionMode(ActionMode mode) {
+      if (Build.VERSION.SDK_INT >= 21) {
+        f().getWindow()
+            .setStatusBarColor(
+                ContextCompat.a(f(), R.color.colorPrimaryDark));
+      }
+      adapter.unregister();
+      adapter.clearListener();
+      // Clearing the field lets a later long press start a new action mode, and makes taps add
+      // frames again instead of toggling selection.
+      actionMode = null;
+      ((FrameGalleryActivity) f()).setTabsVisible(true);
+
+      tracker.a(new e_2().b("frame gallery").a("exited cab").a());
+    }
+
+    // Nothing to update when the action mode is refreshed.
+    @Override
+    public boolean a(ActionMode mode, Menu menu) {
+      return false;
+    }
+  }
+
+  private class ItemClickListener implements AdapterView.OnItemClickListener {
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+      // Inside the action mode, a tap toggles selection, and deselecting the last item ends the
+      // mode. Outside it, a tap adds the frame and leaves the gallery.
+      if (actionMode != null) {
+        final boolean isSelected = adapter.isSelected(position);
+        adapter.setSelected(position, !isSelected);
+        if (adapter.getSelectedCount() == 0) {
+          actionMode.a();
+
+          tracker.a(new e_2().b("frame gallery").a(
+              "exited CAB by single tapping on last selected frame").a());
+        } else {
+          tracker.a(
+              new e_2().b("frame gallery").a("selected frame in CAB mode").a());
+        }
+      } else {
+        String frameName = adapter.getFrameName(position);
+
+        Frameset frameset = FrameManager.getInstance().getFrameSet(tabType);
+
+        AvatarItem avatarItem =
+            FrameCacher.getInstance().getFrame(frameName, tabType);
+
+        // add the selected frame
+        FrameManager.getInstance().addFrame(
+            new FrameItem(avatarItem, frameset));
+
+        tracker.a(new e_2().b("frame gallery").a("selected frame with single tap").a());
+
+        // return to EditActivity while editing, otherwise to MainActivity
+        Intent intent;
+        // During an edit, the tapped avatar is also pushed into the editor and the user returns to
+        // EditActivity. Otherwise MainActivity starts again, which skips the restore if one
+        // already completed in this process.
+        if (AvatarEditor.getInstance().getState() == EditState.IN_EDIT) {
+          AvatarEditor.getInstance().updateAvatar(avatarItem);
+
+          intent = new Intent(f(), EditActivity.class);
+        } else {
+          intent = new Intent(f(), MainActivity.class);
+        }
+        a(intent);
+        // The gallery finishes so Back from the next screen does not return here.
+        f().finish();
+      }
+    }
+  }
+
+  private class ItemLongClickListener implements
+      AdapterView.OnItemLongClickListener {
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent,
+        View view, int position, long id) {
+      // Only one action mode at a time, and never on DEFAULT. Returning false leaves the long
+      // press unconsumed.
+      if (actionMode == null && tabType != FramesetType.DEFAULT) {
+        ((FrameGalleryActivity) f()).setTabsVisible(false);
+        actionMode =
+            ((FrameGalleryActivity) f()).startActionMode(
+                new ActionModeCallback());
+        // The adapter gets the action mode before the first item is selected.
+        adapter.setListener(actionMode);
+        adapter.setSelected(position, true);
+
+        tracker.a(new e_2().b("frame gallery").a("launched CAB by long press").a());
+        return true;
+      }
+      return false;
+    }
+  }
+}

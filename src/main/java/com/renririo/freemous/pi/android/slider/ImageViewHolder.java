@@ -1,0 +1,24 @@
+package com.renririo.freemous.pi.android.slider;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * ImageViewHolder, wraps an ImageView
+ */
+public class ImageViewHolder extends RecyclerView.d0 {
+    private ImageView imageView;
+    public ImageViewHolder(View view) {
+        super(view);
+        // The image is looked up once per holder so binding does not repeat findViewById; it is
+        // null if the row layout has no such id.
+        this.imageView = (ImageView) view.findViewById(R.id.frame_slider_item_image);
+    }
+
+    public ImageView getImageView()
+    {
+        return imageView;
+    }
+}
