@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.renririo.freemous.application.ports.featured.FeaturedStore;
 import com.renririo.freemous.application.ports.featured.FrameGalleryListener;
+import com.renririo.freemous.core.frameset.FramesetType;
 import com.renririo.freemous.storage.LogcatLogger;
 import com.renririo.freemous.sync.FeaturedSetUpdateTask;
 import com.renririo.freemous.pi.android.core.FreemousApplication;
@@ -139,6 +140,26 @@ public class FeaturedTracker implements FeaturedStore {
 
         LogcatLogger.getInstance().info("FeaturedTracker updated");
 
+    }
+
+    @Override
+    public void reset() {
+
+        // Forgets the stored tag, so an update that does not finish is tried again on the next run.
+        meta.remove("lastPush");
+        persist();
+    }
+
+    @Override
+    public void finishUpdate() {
+
+        // Listeners already heard of this update in updateLastPush.
+        LogcatLogger.getInstance().info("FeaturedTracker finished update");
+    }
+
+    @Override
+    public boolean shouldShowHint() {
+        return !FrameManager.getInstance().getFrameSet(FramesetType.FEATURED).isEmpty();
     }
 
     @Override

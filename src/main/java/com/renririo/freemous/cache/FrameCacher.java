@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Base64;
 
-import com.renririo.freemous.application.ports.frames.FetchOutcome;
-import com.renririo.freemous.application.ports.frames.FetchResult;
+import com.renririo.freemous.core.api.fetch.FetchOutcome;
+import com.renririo.freemous.core.api.fetch.FetchResult;
 import com.renririo.freemous.application.ports.frames.FrameCache;
 import com.renririo.freemous.application.ports.frames.FrameItem;
 import com.renririo.freemous.application.ports.frames.FrameSet;
@@ -16,7 +16,7 @@ import com.renririo.freemous.core.frameset.FramesetType;
 import com.renririo.freemous.core.avatar.AvatarItem;
 import com.renririo.freemous.storage.LogcatLogger;
 import com.renririo.freemous.pi.android.core.FreemousApplication;
-import com.renririo.freemous.pi.android.core.entries.UriEntry;
+import com.renririo.freemous.pi.android.core.model.UriEntry;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -71,7 +71,7 @@ public class FrameCacher implements FrameCache {
     @Override
     public void cache2(FetchOutcome fetchOutcome) {
 
-        if(fetchOutcome.isComplete()){
+        if(fetchOutcome.isSuccess()){
             File cacheFile = getCacheFile(fetchOutcome);
             Runnable cacher = createCacheWriter(cacheFile, fetchOutcome);
             execute(cacher);

@@ -8,7 +8,7 @@ import com.firebase.client.FirebaseError;
 import com.firebase.client.GenericTypeIndicator;
 import com.firebase.client.Query;
 import com.firebase.client.ValueEventListener;
-import com.renririo.freemous.core.api.featured.FeaturedStore;
+import com.renririo.freemous.application.ports.featured.FeaturedStore;
 import com.renririo.freemous.core.api.fetch.FetchOutcome;
 import com.renririo.freemous.core.api.fetch.FrameCallback;
 import com.renririo.freemous.cache.FrameCacher;
@@ -111,7 +111,7 @@ public class FeaturedSetUpdateTask extends AsyncTask<Void, Void, Void> {
                     // finishUpdate is not called in this run.
                     framesToDownload--;
                     if (framesToDownload == 0) {
-                        featuredStore.setLastPush(lastPush);
+                        featuredStore.updateLastPush(lastPush);
                         featuredStore.finishUpdate();
                         LogcatLogger.getInstance().error("All frames downloaded");
                     }

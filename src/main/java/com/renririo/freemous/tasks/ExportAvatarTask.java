@@ -103,11 +103,11 @@ public class ExportAvatarTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPreExecute() {
         MaterialDialog.Builder progressBuilder = new MaterialDialog.Builder(context);
-        progressBuilder.a(context.getString(R.string.savingAvatar));
+        progressBuilder.title(context.getString(R.string.savingAvatar));
         progressBuilder.progress(true, 0);
-        progressBuilder.c(false);
+        progressBuilder.autoDismiss(false);
         progressBuilder.theme(Theme.LIGHT);
-        progressBuilder.a(false);
+        progressBuilder.cancelable(false);
         progressDialog = progressBuilder.build();
 
         progressDialog.show();

@@ -52,11 +52,11 @@ public class RestoreTask extends AsyncTask<Void, Void, Void> {
     protected void onPreExecute() {
         MaterialDialog.Builder progressBuilder = new MaterialDialog.Builder(context);
         progressBuilder.theme(Theme.LIGHT);
-        progressBuilder.a(R.string.error);
-        progressBuilder.c(false);
+        progressBuilder.title(R.string.error);
+        progressBuilder.autoDismiss(false);
         progressBuilder.progress(true, 0);
-        progressBuilder.a(false);
-        progressBuilder.b(false);
+        progressBuilder.cancelable(false);
+        progressBuilder.canceledOnTouchOutside(false);
         progressDialog = progressBuilder.build();
 
         progressDialog.show();

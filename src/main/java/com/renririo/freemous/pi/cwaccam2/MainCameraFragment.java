@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.balysv.materialripple.MaterialRippleLayout;
@@ -24,13 +25,13 @@ import com.commonsware.cwac.cam2.CameraView;
 import com.commonsware.cwac.cam2.FlashMode;
 import com.commonsware.cwac.cam2.PictureTransaction;
 import com.commonsware.cwac.cam2.ZoomStyle;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
-import com.renririo.freemous.model.frame.listener.FrameGalleryListener;
+import com.renririo.freemous.R;
+import com.renririo.freemous.application.ports.featured.FrameGalleryListener;
 import com.renririo.freemous.core.editor.AvatarEditor;
 import com.renririo.freemous.core.editor.EditState;
 import com.renririo.freemous.client.app.adapter.SliderAdapter;
@@ -55,7 +56,7 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
     /**
      * Set in onCreate; every click and page handler below uses it.
      */
-    private k analyticsTracker;
+    private Tracker analyticsTracker;
 
     private ViewGroup previewContainer;
     private ProgressBar progressBar;
@@ -254,8 +255,8 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
     public void onStart(){
         super.onStart();
         // These analytics calls run on every start, not only the first.
-        analyticsTracker.g(screenName);
-        analyticsTracker.a(new h().a());
+        analyticsTracker.setScreenName(screenName);
+        analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         this.frameAdapter.reloadSubscription();
         // Added here and removed in onStop, so the registrations stay balanced across restarts.
@@ -289,7 +290,7 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
     }
 
     @Override
-    public void onGalleryError() {
+    public void onFeaturedUpdated() {
         showSnackbar(getString(R.string.featured_network_error));
     }
 
@@ -302,11 +303,11 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
             @Override
             public void onClick(View view) {
                 takePicture();
-                k tracker = analyticsTracker;
-                e_2 eventBuilder = new e_2();
-                eventBuilder.b("camera");
-                eventBuilder.a("captured photo");
-                tracker.a(eventBuilder.a());
+                Tracker tracker = analyticsTracker;
+                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                eventBuilder.setCategory("camera");
+                eventBuilder.setAction("captured photo");
+                tracker.send(eventBuilder.build());
             }
         });
 
@@ -314,11 +315,11 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
             @Override
             public void onClick(View v) {
                 finishWithRequest("LOAD_PHOTO");
-                k tracker = analyticsTracker;
-                e_2 eventBuilder = new e_2();
-                eventBuilder.b("camera");
-                eventBuilder.a("loaded photo");
-                tracker.a(eventBuilder.a());
+                Tracker tracker = analyticsTracker;
+                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                eventBuilder.setCategory("camera");
+                eventBuilder.setAction("loaded photo");
+                tracker.send(eventBuilder.build());
             }
         });
 
@@ -326,11 +327,11 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
             @Override
             public void onClick(View v) {
                 finishWithRequest("OPEN_FRAMEGAL");
-                k tracker = analyticsTracker;
-                e_2 eventBuilder = new e_2();
-                eventBuilder.b("frame");
-                eventBuilder.a("opened Frame Gallery");
-                tracker.a(eventBuilder.a());
+                Tracker tracker = analyticsTracker;
+                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                eventBuilder.setCategory("frame");
+                eventBuilder.setAction("opened Frame Gallery");
+                tracker.send(eventBuilder.build());
             }
         });
 
@@ -338,11 +339,11 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
             @Override
             public void onClick(View v) {
                 toggleMenu(MenuType.MAIN);
-                k tracker = analyticsTracker;
-                e_2 eventBuilder = new e_2();
-                eventBuilder.b("menu");
-                eventBuilder.a("opened main menu");
-                tracker.a(eventBuilder.a());
+                Tracker tracker = analyticsTracker;
+                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                eventBuilder.setCategory("menu");
+                eventBuilder.setAction("opened main menu");
+                tracker.send(eventBuilder.build());
             }
         });
 
@@ -352,11 +353,11 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
                 // Closes the main menu before leaving the screen.
                 toggleMenu(MenuType.MAIN);
                 finishWithRequest("OPEN_AVAGAL");
-                k tracker = analyticsTracker;
-                e_2 eventBuilder = new e_2();
-                eventBuilder.b("avatar");
-                eventBuilder.a("opened avatar gallery");
-                tracker.a(eventBuilder.a());
+                Tracker tracker = analyticsTracker;
+                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                eventBuilder.setCategory("avatar");
+                eventBuilder.setAction("opened avatar gallery");
+                tracker.send(eventBuilder.build());
             }
         });
 
@@ -365,11 +366,11 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
             public void onClick(View v) {
                 toggleMenu(MenuType.MAIN);
                 finishWithRequest("OPEN_HELP");
-                k tracker = analyticsTracker;
-                e_2 eventBuilder = new e_2();
-                eventBuilder.b("help");
-                eventBuilder.a("opened help menu");
-                tracker.a(eventBuilder.a());
+                Tracker tracker = analyticsTracker;
+                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                eventBuilder.setCategory("help");
+                eventBuilder.setAction("opened help menu");
+                tracker.send(eventBuilder.build());
             }
         });
 
@@ -378,11 +379,11 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
             public void onClick(View v) {
                 toggleMenu(MenuType.MAIN);
                 finishWithRequest("OPEN_ABOUT");
-                k tracker = analyticsTracker;
-                e_2 eventBuilder = new e_2();
-                eventBuilder.b("about");
-                eventBuilder.a("opened about screen");
-                tracker.a(eventBuilder.a());
+                Tracker tracker = analyticsTracker;
+                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                eventBuilder.setCategory("about");
+                eventBuilder.setAction("opened about screen");
+                tracker.send(eventBuilder.build());
             }
         });
 
@@ -404,11 +405,11 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
                             e);
                     LogcatLogger.getInstance().warn("Exception switching camera. " + e.getMessage());
                 }
-                k tracker = analyticsTracker;
-                e_2 eventBuilder = new e_2();
-                eventBuilder.b("camera");
-                eventBuilder.a("switched camera");
-                tracker.a(eventBuilder.a());
+                Tracker tracker = analyticsTracker;
+                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                eventBuilder.setCategory("camera");
+                eventBuilder.setAction("switched camera");
+                tracker.send(eventBuilder.build());
             }
         });
 
@@ -445,22 +446,22 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
                     e.printStackTrace();
                 }
                 // The event is sent whether or not the toggle succeeded.
-                k tracker = analyticsTracker;
-                e_2 eventBuilder = new e_2();
-                eventBuilder.b("camera");
-                eventBuilder.a("toggled flash");
-                tracker.a(eventBuilder.a());
+                Tracker tracker = analyticsTracker;
+                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                eventBuilder.setCategory("camera");
+                eventBuilder.setAction("toggled flash");
+                tracker.send(eventBuilder.build());
             }});
 
         cameraControlsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleMenu(MenuType.CAMERA_CONTROLS);
-                k tracker = analyticsTracker;
-                e_2 eventBuilder = new e_2();
-                eventBuilder.b("menu");
-                eventBuilder.a("opened camera controls");
-                tracker.a(eventBuilder.a());
+                Tracker tracker = analyticsTracker;
+                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                eventBuilder.setCategory("menu");
+                eventBuilder.setAction("opened camera controls");
+                tracker.send(eventBuilder.build());
             }
         });
     }
@@ -545,7 +546,7 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(getActivity());
         // Horizontal orientation, so frames swipe left and right.
-        layoutManager.k(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.frameSlider.setLayoutManager(layoutManager);
         this.frameSlider.setHasFixedSize(false);
         this.frameAdapter = new SliderAdapter(getActivity());
@@ -582,11 +583,11 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
         this.frameSlider.a(new RecyclerViewPager.OnPageChangedListener() {
             @Override
             public void a(int from, int to) {
-                k tracker = analyticsTracker;
-                e_2 eventBuilder = new e_2();
-                eventBuilder.b("frame");
-                eventBuilder.a("change current frame with frame slider");
-                tracker.a(eventBuilder.a());
+                Tracker tracker = analyticsTracker;
+                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                eventBuilder.setCategory("frame");
+                eventBuilder.setAction("change current frame with frame slider");
+                tracker.send(eventBuilder.build());
             }
         });
     }
@@ -604,8 +605,8 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
         menuButton = (MaterialRippleLayout) cameraView.findViewById(R.id.menu_button);
 
         avatarButton = (MaterialRippleLayout) cameraView.findViewById(R.id.avatar_button);
-        helpButton = (MaterialRippleLayout) cameraView.findViewById(R.id.about_button);
-        aboutButton = (MaterialRippleLayout) cameraView.findViewById(R.id.help_button);
+        helpButton = (MaterialRippleLayout) cameraView.findViewById(R.id.help_button);
+        aboutButton = (MaterialRippleLayout) cameraView.findViewById(R.id.about_button);
 
         mainMenuPanel = cameraView.findViewById(R.id.main_menu_panel);
         cameraMenuPanel = cameraView.findViewById(R.id.camera_controls_panel);
@@ -625,9 +626,9 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
 
         flashIcon = (ImageView) cameraView.findViewById(R.id.flash_toggle_icon);
         // Both drawables are loaded once so the flash toggle only swaps them.
-        flashOnDrawable = androidx.core.content.a_2.c(getActivity(),
+        flashOnDrawable = ContextCompat.getDrawable(getActivity(),
                 R.drawable.ic_flash_on_white_24dp);
-        flashOffDrawable = androidx.core.content.a_2.c(getActivity(),
+        flashOffDrawable = ContextCompat.getDrawable(getActivity(),
                 R.drawable.ic_flash_off_white_24dp);
     }
 
@@ -642,8 +643,8 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
 
     private void showSnackbar(final String message) {
         // Requires main_coordinator_layout in the activity's view tree.
-        Snackbar.a(getActivity().findViewById(R.id.main_coordinator_layout),
-                message, Snackbar.LENGTH_LONG).k();
+        Snackbar.make(getActivity().findViewById(R.id.main_coordinator_layout),
+                message, Snackbar.LENGTH_LONG).show();
     }
 
     /**

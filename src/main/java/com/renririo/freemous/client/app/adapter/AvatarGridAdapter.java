@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import androidx.appcompat.d.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import com.bumptech.glide.Glide;
 import com.renririo.freemous.R;
@@ -27,7 +27,7 @@ public class AvatarGridAdapter extends BaseAdapter {
     private Context context;
     private List<File> files;
     private int selectedCount;
-    private b_2 listener;
+    private ActionMode listener;
     private List<Boolean> selected;
 
     public AvatarGridAdapter(Context context){
@@ -61,8 +61,8 @@ public class AvatarGridAdapter extends BaseAdapter {
      * change.
      */
     private void updateSelectionLabel() {
-        if (selectedCount == 1) listener.b("Selected 1 avatar");
-        else listener.b("Selected " + selectedCount + " avatar");
+        if (selectedCount == 1) listener.setTitle("Selected 1 avatar");
+        else listener.setTitle("Selected " + selectedCount + " avatar");
     }
 
     public Uri getUri(int position){
@@ -88,7 +88,7 @@ public class AvatarGridAdapter extends BaseAdapter {
         }
         selectedCount = 0;
         if (listener != null){
-            listener.a();
+            listener.finish();
         }
     }
     public void selectAll(){
@@ -149,7 +149,7 @@ public class AvatarGridAdapter extends BaseAdapter {
     }
 
 
-    public void setListener(b_2 listener) {
+    public void setListener(ActionMode listener) {
         this.listener = listener;
     }
 

@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import androidx.appcompat.d.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import com.bumptech.glide.Glide;
 import com.renririo.freemous.R;
@@ -30,7 +30,7 @@ public class FrameGridAdapter extends BaseAdapter implements FramesetObserver {
     private List<String> frameNames;
     private List<Boolean> selectedFlags;
     private int selectedCount;
-    private b_2 listener;
+    private ActionMode listener;
     private FramesetObservable frameset;
 
     /**
@@ -49,8 +49,8 @@ public class FrameGridAdapter extends BaseAdapter implements FramesetObserver {
      * change.
      */
     private void updateSelectionLabel() {
-        if (selectedCount == 1) listener.b("Selected 1 frame");
-        else listener.b("Selected " + selectedCount + " frames");
+        if (selectedCount == 1) listener.setTitle("Selected 1 frame");
+        else listener.setTitle("Selected " + selectedCount + " frames");
     }
 
     public String getFrameName(int position){
@@ -87,7 +87,7 @@ public class FrameGridAdapter extends BaseAdapter implements FramesetObserver {
         }
         selectedCount = 0;
         if (listener != null){
-            listener.a();
+            listener.finish();
         }
     }
 
@@ -168,7 +168,7 @@ public class FrameGridAdapter extends BaseAdapter implements FramesetObserver {
     }
 
 
-    public void setListener(b_2 listener) {
+    public void setListener(ActionMode listener) {
         this.listener = listener;
     }
 

@@ -3,8 +3,8 @@ package com.renririo.freemous.client.app.adapter;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.renririo.freemous.R;
 import com.renririo.freemous.pi.android.screens.FrameGalleryTabFragment;
@@ -12,21 +12,21 @@ import com.renririo.freemous.pi.android.screens.FrameGalleryTabFragment;
 /**
  * Positions 0 to 2 each get a title and a FrameGalleryTabFragment built from that same position.
  */
-public class FramesetPagerAdapter extends o {
+public class FramesetPagerAdapter extends FragmentStatePagerAdapter {
     private Context context;
 
-    public FramesetPagerAdapter(i fm, Context context){
+    public FramesetPagerAdapter(FragmentManager fm, Context context){
         super(fm);
         this.context = context;
 
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         switch (position){
-            case 0 : return context.getString(R.string.default_frames);
+            case 0 : return context.getString(R.string.featured);
             case 1 : return context.getString(R.string.your_frames);
-            case 2 : return context.getString(R.string.featured);
+            case 2 : return context.getString(R.string.default_frames);
         }
 
         // Any position outside 0 to 2 throws instead of returning a title.
@@ -34,7 +34,7 @@ public class FramesetPagerAdapter extends o {
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return FrameGalleryTabFragment.newInstance(position);
     }
 
@@ -42,12 +42,12 @@ public class FramesetPagerAdapter extends o {
      * This count must stay in step with the three title cases above.
      */
     @Override
-    public int a() {
+    public int getCount() {
         return 3;
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE: pages are always recreated
         return -2;
     }

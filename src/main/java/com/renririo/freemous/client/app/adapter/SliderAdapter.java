@@ -13,7 +13,7 @@ import com.renririo.freemous.R;
 import com.renririo.freemous.cache.FrameCacher;
 import com.renririo.freemous.cache.FrameManager;
 import com.renririo.freemous.storage.LogcatLogger;
-import com.renririo.freemous.common.ui.listener.Refreshable;
+import com.renririo.freemous.application.ports.frames.Refreshable;
 import com.renririo.freemous.core.avatar.AvatarItem;
 import com.renririo.freemous.core.frameset.Frameset;
 import com.renririo.freemous.core.frameset.FramesetType;
@@ -26,7 +26,7 @@ import java.util.List;
  * Lists the names of the frameset in FrameManager's current state; content is fetched from
  * FrameCacher by name and type.
  */
-public class SliderAdapter extends RecyclerView.g_2<ImageViewHolder> implements Refreshable {
+public class SliderAdapter extends RecyclerView.Adapter<ImageViewHolder> implements Refreshable {
     private List<String> frameNames;
     private Context context;
     private FramesetType frameset;
@@ -41,7 +41,7 @@ public class SliderAdapter extends RecyclerView.g_2<ImageViewHolder> implements 
         this.frameset = FrameManager.getInstance().getCurrentState().getFrameset().getType();
         this.frameNames = new ArrayList<>();
         this.frameNames = FrameManager.getInstance().getFrameSet(frameset).getAvatarNames();
-        f();
+        notifyDataSetChanged();
 
         LogcatLogger.getInstance().info("Slider Adapter updated.");
     }
@@ -55,7 +55,7 @@ public class SliderAdapter extends RecyclerView.g_2<ImageViewHolder> implements 
      * Zero until the first refresh, because the list starts empty.
      */
     @Override
-    public int c() {
+    public int getItemCount() {
         if (frameNames.isEmpty()) return 0;
         else return frameNames.size();
     }
@@ -93,7 +93,7 @@ public class SliderAdapter extends RecyclerView.g_2<ImageViewHolder> implements 
     }
 
     @Override
-    public void b(ImageViewHolder holder, int position) {
+    public void onBindViewHolder(ImageViewHolder holder, int position) {
         if (!frameNames.isEmpty()) {
             String name = frameNames.get(position);
             AvatarItem avatar = FrameCacher.getInstance().getFrame(name, frameset);
@@ -111,7 +111,7 @@ public class SliderAdapter extends RecyclerView.g_2<ImageViewHolder> implements 
     }
 
     @Override
-    public ImageViewHolder b(ViewGroup parent, int viewType) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_slider_image_item, parent, false);
         return new ImageViewHolder(view);
 

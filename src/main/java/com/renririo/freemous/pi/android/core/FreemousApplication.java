@@ -7,9 +7,11 @@ import com.firebase.client.Firebase;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.renririo.freemous.R;
+import com.renririo.freemous.application.ports.featured.FeaturedStore;
 import com.renririo.freemous.cache.FeaturedTracker;
 import com.renririo.freemous.cache.FrameIndex;
 import com.renririo.freemous.cache.FrameManager;
+import com.renririo.freemous.core.util.Timestamped;
 import com.renririo.freemous.storage.LogcatLogger;
 import com.renririo.freemous.sync.ServerTimeCheckerImpl;
 
@@ -47,7 +49,7 @@ public class FreemousApplication extends Application {
   public synchronized Tracker getTracker() {
     if (tracker == null) {
       GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
-      tracker = analytics.a(R.xml.global_tracker);
+      tracker = analytics.newTracker(R.xml.global_tracker);
     }
     return tracker;
   }
@@ -58,33 +60,33 @@ public class FreemousApplication extends Application {
    */
   public void initApp() {
     appContext = getApplicationContext();
-    LogcatLogger.getInstance().log("*******************************************************");
-    LogcatLogger.getInstance().log("*******************************************************");
-    LogcatLogger.getInstance().log("Application initialization started.");
-    LogcatLogger.getInstance().log("Initializing Firebase...");
+    LogcatLogger.getInstance().info("*******************************************************");
+    LogcatLogger.getInstance().info("*******************************************************");
+    LogcatLogger.getInstance().info("Application initialization started.");
+    LogcatLogger.getInstance().info("Initializing Firebase...");
     initFirebase();
     startServerTimeCheck();
     updateFeaturedFrames();
-    LogcatLogger.getInstance().log("Initializing Crashlytics...");
-    LogcatLogger.getInstance().log("Initializing FramesetPersistor...");
+    LogcatLogger.getInstance().info("Initializing Crashlytics...");
+    LogcatLogger.getInstance().info("Initializing FramesetPersistor...");
     // Called only so the singleton is created at startup. The returned instance is not kept.
     FrameIndex.getInstance();
-    LogcatLogger.getInstance().log("Initializing FrameManager...");
-    FrameManager.init();
-    LogcatLogger.getInstance().log("Application initialization finished.");
-    LogcatLogger.getInstance().log("*******************************************************");
-    LogcatLogger.getInstance().log("*******************************************************");
+    LogcatLogger.getInstance().info("Initializing FrameManager...");
+    FrameManager.getInstance();
+    LogcatLogger.getInstance().info("Application initialization finished.");
+    LogcatLogger.getInstance().info("*******************************************************");
+    LogcatLogger.getInstance().info("*******************************************************");
   }
 
   public void startServerTimeCheck() {
-    LogcatLogger.getInstance().log("Starting server time check interval...");
-    final ServerTimeCheckerImpl manager = ServerTimeCheckerImpl.getInstance();
-    manager.start();
+    LogcatLogger.getInstance().info("Starting server time check interval...");
+    final Timestamped manager = ServerTimeCheckerImpl.getInstance();
+    manager.refresh();
   }
 
   public void updateFeaturedFrames() {
-    LogcatLogger.getInstance().log("Updating featurfed frames...");
-    final FeaturedTracker manager = FeaturedTracker.getInstance();
+    LogcatLogger.getInstance().info("Updating featurfed frames...");
+    final FeaturedStore manager = FeaturedTracker.getInstance();
     manager.refresh();
   }
 }

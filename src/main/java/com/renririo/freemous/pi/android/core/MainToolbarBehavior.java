@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
 
-import b.d.a.a.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -32,7 +32,7 @@ public class MainToolbarBehavior extends CoordinatorLayout.Behavior<RelativeLayo
   }
 
   private void updateTranslation(CoordinatorLayout parent, RelativeLayout child, View dependency) {
-    List<View> dependencies = parent.b(child);
+    List<View> dependencies = parent.getDependencies(child);
 
     // Starts at 0 and only goes down through Math.min, so the target is never positive. With no
     // overlapping snackbar the toolbar returns to 0.
@@ -41,11 +41,11 @@ public class MainToolbarBehavior extends CoordinatorLayout.Behavior<RelativeLayo
     int count = dependencies.size();
     for (int i = 0; i < count; i++) {
       View view = dependencies.get(i);
-      if (view instanceof Snackbar.SnackbarLayout && parent.a(child, view)) {
-        targetOffset = Math.min(targetOffset, ViewCompat.v(view) - view.getHeight());
+      if (view instanceof Snackbar.SnackbarLayout && parent.doViewsOverlap(child, view)) {
+        targetOffset = Math.min(targetOffset, ViewCompat.getTranslationY(view) - view.getHeight());
       }
     }
-    final float currentOffset = ViewCompat.v(child);
+    final float currentOffset = ViewCompat.getTranslationY(child);
     // Cancelled first so two animators never drive the translation at once.
     if (animator != null) {
       animator.cancel();
@@ -55,7 +55,7 @@ public class MainToolbarBehavior extends CoordinatorLayout.Behavior<RelativeLayo
       return;
     }
     animator = new ValueAnimator();
-    animator.setInterpolator(new b_2());
+    animator.setInterpolator(new FastOutSlowInInterpolator());
     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
       public void onAnimationUpdate(ValueAnimator animation) {
@@ -71,13 +71,13 @@ public class MainToolbarBehavior extends CoordinatorLayout.Behavior<RelativeLayo
   }
 
   @Override
-  public boolean a(CoordinatorLayout parent, RelativeLayout child, View dependency) {
+  public boolean layoutDependsOn(CoordinatorLayout parent, RelativeLayout child, View dependency) {
     // Depend on snackbars only
     return dependency instanceof Snackbar.SnackbarLayout;
   }
 
   @Override
-  public boolean b(CoordinatorLayout parent, RelativeLayout child, View dependency) {
+  public boolean onDependentViewChanged(CoordinatorLayout parent, RelativeLayout child, View dependency) {
     // Moves the toolbar out of the way of snackbars
     if (dependency instanceof Snackbar.SnackbarLayout) {
       updateTranslation(parent, child, dependency);

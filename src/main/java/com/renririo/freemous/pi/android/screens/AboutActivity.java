@@ -15,8 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h;
 import com.mikepenz.aboutlibraries.Libs;
 import com.mikepenz.aboutlibraries.LibsBuilder;
 import com.renririo.freemous.R;
@@ -51,10 +51,10 @@ public class AboutActivity extends AppCompatActivity {
     setContentView(R.layout.activity_about);
     final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_about);
     setSupportActionBar(toolbar);
-    final ActionBar actionBar = l();
-    final Drawable upArrow = ContextCompat.c(this, R.drawable.ic_arrow_back_white_24dp);
-    actionBar.b(upArrow);
-    actionBar.d(true);
+    final ActionBar actionBar = getSupportActionBar();
+    final Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white_24dp);
+    actionBar.setHomeAsUpIndicator(upArrow);
+    actionBar.setDisplayHomeAsUpEnabled(true);
 
     final Drawable icon = getPackageManager().getApplicationIcon(getApplicationInfo());
 
@@ -75,13 +75,13 @@ public class AboutActivity extends AppCompatActivity {
       public void onClick(View view) {
         // The R.string fields are passed so the library list can read the app's string resources.
         new LibsBuilder()
-            .b("CWACCam2", "RecyclerViewPager", "PhotoView", "MaterialRipple", "CircularReveal")
+            .withLibraries("CWACCam2", "RecyclerViewPager", "PhotoView", "MaterialRipple", "CircularReveal")
             .withFields(R.string.class.getFields())
-            .a(false)
-            .b(false)
+            .withAutoDetect(false)
+            .withLicenseShown(false)
             .withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
-            .a(getString(R.string.mat_aboutlibraries_title))
-            .b(AboutActivity.this);
+            .withActivityTitle(getString(R.string.mat_aboutlibraries_title))
+            .start(AboutActivity.this);
       }
     });
 
@@ -106,7 +106,7 @@ public class AboutActivity extends AppCompatActivity {
   protected void onStart() {
     super.onStart();
     // Sent on every onStart, so coming back to this screen counts as another view.
-    tracker.g(screenName);
-    tracker.a(new h().a());
+    tracker.setScreenName(screenName);
+    tracker.send(new HitBuilders.ScreenViewBuilder().build());
   }
 }

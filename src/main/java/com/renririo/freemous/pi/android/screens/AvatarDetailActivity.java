@@ -28,7 +28,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.renririo.freemous.R;
 import com.renririo.freemous.storage.LogcatLogger;
@@ -94,10 +93,10 @@ public class AvatarDetailActivity extends AppCompatActivity {
         shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(),
             getApplicationContext().getPackageName() + ".provider",
             new File(Objects.requireNonNull(imageUri.getPath()))));
-        tracker.a(new HitBuilders.EventBuilder()
-            .b("avatar detail")
-            .a("pressed share avatar button")
-            .a());
+        tracker.send(new HitBuilders.EventBuilder()
+            .setCategory("avatar detail")
+            .setAction("pressed share avatar button")
+            .build());
         startActivity(Intent.createChooser(shareIntent,
             getString(R.string.share_dialog_intro)));
       }
@@ -106,9 +105,9 @@ public class AvatarDetailActivity extends AppCompatActivity {
       @Override
       public void onClick(View v) {
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(AvatarDetailActivity.this);
-        builder.a(R.string.delete_dialog_title);
-        builder.c(R.string.action_delete_ava_json);
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.delete_dialog_title);
+        builder.positiveText(R.string.action_delete_ava_json);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
             // The Uri's path is used as a local file path. If no file is there, nothing is
@@ -117,28 +116,28 @@ public class AvatarDetailActivity extends AppCompatActivity {
             if (image.exists()) {
               image.delete();
             }
-            tracker.a(new HitBuilders.EventBuilder()
-                .b("avatar detail")
-                .a("confirmed delete")
-                .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("avatar detail")
+                .setAction("confirmed delete")
+                .build());
             navigateToParent();
           }
         });
-        builder.b(R.string.delete_dialog_cancel);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText(R.string.delete_dialog_cancel);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-            tracker.a(new HitBuilders.EventBuilder()
-                .b("avatar detail")
-                .a("canceled delete")
-                .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("avatar detail")
+                .setAction("canceled delete")
+                .build());
           }
         });
-        builder.c();
-        tracker.a(new HitBuilders.EventBuilder()
-            .b("avatar detail")
-            .a("pressed delete button")
-            .a());
+        builder.show();
+        tracker.send(new HitBuilders.EventBuilder()
+            .setCategory("avatar detail")
+            .setAction("pressed delete button")
+            .build());
       }
     });
 
@@ -162,10 +161,10 @@ public class AvatarDetailActivity extends AppCompatActivity {
         }
 
         // Logged whether or not the save ran.
-        tracker.a(new HitBuilders.EventBuilder()
-            .b("avatar detail")
-            .a("pressed save button")
-            .a());
+        tracker.send(new HitBuilders.EventBuilder()
+            .setCategory("avatar detail")
+            .setAction("pressed save button")
+            .build());
       }
     });
   }
@@ -181,7 +180,7 @@ public class AvatarDetailActivity extends AppCompatActivity {
     setContentView(R.layout.activity_avatar_detail);
     final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_avatar_detail);
     setSupportActionBar(toolbar);
-    l().d(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     final Bundle passedData = getIntent().getExtras();
     // All three extras are required. A missing one fails here with IllegalStateException instead
     // of later as a null.
@@ -220,17 +219,17 @@ public class AvatarDetailActivity extends AppCompatActivity {
     switch (id) {
       case android.R.id.home:
         navigateToParent();
-        tracker.a(new HitBuilders.EventBuilder()
-            .b("avatar detail")
-            .a("went back to parent activity")
-            .a());
+        tracker.send(new HitBuilders.EventBuilder()
+            .setCategory("avatar detail")
+            .setAction("went back to parent activity")
+            .build());
         return true;
       case R.id.action_avatar_detail_shortcut_go_to_gallery:
         final Intent intent = new Intent(this, AvatarGalleryActivity.class);
-        tracker.a(new HitBuilders.EventBuilder()
-            .b("avatar detail")
-            .a("pressed shortcut to avatar gallery")
-            .a());
+        tracker.send(new HitBuilders.EventBuilder()
+            .setCategory("avatar detail")
+            .setAction("pressed shortcut to avatar gallery")
+            .build());
         startActivity(intent);
         finish();
         // break rather than return, so the super handler also sees this item.
@@ -255,8 +254,8 @@ public class AvatarDetailActivity extends AppCompatActivity {
   @Override
   protected void onStart() {
     super.onStart();
-    tracker.g(screenName);
-    tracker.a(new h().a());
+    tracker.setScreenName(screenName);
+    tracker.send(new HitBuilders.ScreenViewBuilder().build());
   }
 
   /**

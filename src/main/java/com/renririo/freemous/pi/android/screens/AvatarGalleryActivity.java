@@ -21,7 +21,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h;
 import com.google.android.material.snackbar.Snackbar;
 import com.renririo.freemous.R;
 import com.renririo.freemous.client.app.adapter.AvatarGridAdapter;
@@ -60,10 +59,10 @@ public class AvatarGalleryActivity extends AppCompatActivity {
   private void setupToolbar() {
     toolbar = (Toolbar) findViewById(R.id.toolbar_avatar_gallery);
     setSupportActionBar(toolbar);
-    actionBar = l();
-    final Drawable upArrow = ContextCompat.c(this, R.drawable.ic_arrow_back_white_24dp);
-    actionBar.b(upArrow);
-    actionBar.d(true);
+    actionBar = getSupportActionBar();
+    final Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white_24dp);
+    actionBar.setHomeAsUpIndicator(upArrow);
+    actionBar.setDisplayHomeAsUpEnabled(true);
   }
 
   @Override
@@ -98,13 +97,13 @@ public class AvatarGalleryActivity extends AppCompatActivity {
   @Override
   protected void onStart() {
     super.onStart();
-    tracker.g(screenName);
-    tracker.a(new h().a());
+    tracker.setScreenName(screenName);
+    tracker.send(new HitBuilders.ScreenViewBuilder().build());
   }
 
   private void showSnackbar(String text) {
     Snackbar.make(findViewById(R.id.coordinator_avatar_gallery), text, 0)
-        .k();
+        .show();
   }
 
   private class ActionModeCallback implements ActionMode.Callback {
@@ -114,49 +113,49 @@ public class AvatarGalleryActivity extends AppCompatActivity {
       switch (item.getItemId()) {
         case R.id.menu_avagal_item_delete:
           final MaterialDialog.Builder builder = new MaterialDialog.Builder(AvatarGalleryActivity.this);
-          builder.a(R.string.delete_dialog_title);
-          builder.c(R.string.action_delete_ava_json);
-          builder.b(new MaterialDialog.SingleButtonCallback() {
+          builder.title(R.string.delete_dialog_title);
+          builder.positiveText(R.string.action_delete_ava_json);
+          builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
               avatarAdapter.deleteSelected();
               showSnackbar(getString(R.string.delete_ava_snackbar_deleted));
-              tracker.a(new HitBuilders.EventBuilder()
-                  .b("avatar gallery")
-                  .a("confirmed delete")
-                  .a());
+              tracker.send(new HitBuilders.EventBuilder()
+                  .setCategory("avatar gallery")
+                  .setAction("confirmed delete")
+                  .build());
             }
           });
-          builder.b(R.string.delete_dialog_dismiss);
-          builder.a(new MaterialDialog.SingleButtonCallback() {
+          builder.negativeText(R.string.delete_dialog_dismiss);
+          builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
               // Dismissing the dialog also ends selection mode. actionMode may already be null if
               // the mode ended while the dialog was open.
               if (actionMode != null) {
-                actionMode.a();
+                actionMode.finish();
               }
-              tracker.a(new HitBuilders.EventBuilder()
-                  .b("avatar gallery")
-                  .a("canceled delete")
-                  .a());
+              tracker.send(new HitBuilders.EventBuilder()
+                  .setCategory("avatar gallery")
+                  .setAction("canceled delete")
+                  .build());
             }
           });
 
-          builder.c();
-          tracker.a(new HitBuilders.EventBuilder()
-              .b("avatar gallery")
-              .a("selected delete")
-              .a());
+          builder.show();
+          tracker.send(new HitBuilders.EventBuilder()
+              .setCategory("avatar gallery")
+              .setAction("selected delete")
+              .build());
           break;
 
         case R.id.menu_avagal_item_select_all:
           avatarAdapter.selectAll();
 
-          tracker.a(new HitBuilders.EventBuilder()
-              .b("avatar gallery")
-              .a("selected all")
-              .a());
+          tracker.send(new HitBuilders.EventBuilder()
+              .setCategory("avatar gallery")
+              .setAction("selected all")
+              .build());
           break;
 
         default:
@@ -167,15 +166,15 @@ public class AvatarGalleryActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean b(ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
       // Inflate a menu resource providing context menu items
-      mode.d().inflate(R.menu.menu_avagal_cab, menu);
+      mode.getMenuInflater().inflate(R.menu.menu_avagal_cab, menu);
 
       // Change status bar color
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         // The status bar takes the selection colour while the mode is open and gets
         // colorPrimaryDark back in onDestroyActionMode. It can only be set on API 21 and up.
-        getWindow().setStatusBarColor(ContextCompat.a(AvatarGalleryActivity.this, R.color.cab_status_bar));
+        getWindow().setStatusBarColor(ContextCompat.getColor(AvatarGalleryActivity.this, R.color.cab_status_bar));
       }
 
       return true;
@@ -185,7 +184,7 @@ public class AvatarGalleryActivity extends AppCompatActivity {
     public void onDestroyActionMode(ActionMode mode) {
       // Change status bar color
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        getWindow().setStatusBarColor(ContextCompat.a(AvatarGalleryActivity.this, R.color.colorPrimaryDark));
+        getWindow().setStatusBarColor(ContextCompat.getColor(AvatarGalleryActivity.this, R.color.colorPrimaryDark));
       }
 
       // Clearing the selection and listener and nulling actionMode is what lets the next long
@@ -196,7 +195,7 @@ public class AvatarGalleryActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean a(ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
       return false;
     }
 
@@ -214,13 +213,13 @@ public class AvatarGalleryActivity extends AppCompatActivity {
 
         final int selected = avatarAdapter.getSelectedCount();
         if (selected == 0) {
-          actionMode.a();
+          actionMode.finish();
         }
 
-        tracker.a(new HitBuilders.EventBuilder()
-            .b("avatar gallery")
-            .a("selected avatar when in CAB")
-            .a());
+        tracker.send(new HitBuilders.EventBuilder()
+            .setCategory("avatar gallery")
+            .setAction("selected avatar when in CAB")
+            .build());
 
       } else {
         final Intent intent = new Intent(AvatarGalleryActivity.this, AvatarDetailActivity.class);
@@ -229,10 +228,10 @@ public class AvatarGalleryActivity extends AppCompatActivity {
         intent.putExtra("AVA_URI_KEY", avatarAdapter.getUri(position).toString());
         intent.putExtra("PARENT_ACTIVITY", AvatarDetailActivity.ParentScreen.AVAGAL.toString());
         intent.putExtra("SHOW_AVAGAL_BTN", false);
-        tracker.a(new HitBuilders.EventBuilder()
-            .b("avatar gallery")
-            .a("selected avatar")
-            .a());
+        tracker.send(new HitBuilders.EventBuilder()
+            .setCategory("avatar gallery")
+            .setAction("selected avatar")
+            .build());
         startActivity(intent);
         // This screen is finished, and the detail screen starts a new one on return. That builds a
         // fresh adapter, so a deletion made there is reflected.
@@ -249,14 +248,14 @@ public class AvatarGalleryActivity extends AppCompatActivity {
       // Only starts selection mode when none is open. Returning false otherwise leaves the press
       // unconsumed.
       if (actionMode == null) {
-        actionMode = b(new ActionModeCallback());
+        actionMode = startSupportActionMode(new ActionModeCallback());
         avatarAdapter.setListener(actionMode);
         // The pressed item is selected first, so the mode opens with one item selected.
         avatarAdapter.setSelected(position, true);
-        tracker.a(new HitBuilders.EventBuilder()
-            .b("avatar gallery")
-            .a("launched CAB")
-            .a());
+        tracker.send(new HitBuilders.EventBuilder()
+            .setCategory("avatar gallery")
+            .setAction("launched CAB")
+            .build());
         return true;
       } else {
         return false;

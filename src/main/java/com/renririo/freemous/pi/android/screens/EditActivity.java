@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.renririo.freemous.R;
 import com.renririo.freemous.common.mapping.Identifiable;
 import com.renririo.freemous.core.editor.AvatarEditSession;
 import com.renririo.freemous.core.editor.AvatarEditor;
@@ -76,8 +77,8 @@ public class EditActivity extends AppCompatActivity implements Identifiable {
 
         AvatarEditSession session = (AvatarEditSession) AvatarEditor.getInstance().getSession();
 
-        Uri imageUri = (Uri) session.getSource().getData();
-        Uri frameUri = (Uri) session.getFrame().getData();
+        Uri imageUri = (Uri) session.getSource().getContent();
+        Uri frameUri = (Uri) session.getAvatar().getContent();
 
         // This runs on every resume, so the images are reloaded and a new PhotoViewAttacher is
         // built each time the screen comes back.
@@ -87,12 +88,12 @@ public class EditActivity extends AppCompatActivity implements Identifiable {
         // With base and pbase both 1, getFraction returns the raw fraction: a resource of 150%
         // gives 1.5. The float is cast to int for the call, so only whole values have any effect.
         float deviceDensity = 1;
-        float minZoom = getResources().getFraction(R.fraction.min_zoom_ratio, (int) deviceDensity, (int) deviceDensity);
-        float midZoom = getResources().getFraction(R.fraction.mid_zoom_ratio, (int) deviceDensity, (int) deviceDensity);
-        float maxZoom = getResources().getFraction(R.fraction.max_zoom_ratio, (int) deviceDensity, (int) deviceDensity);
+        float minZoom = getResources().getFraction(R.fraction.edit_minScale, (int) deviceDensity, (int) deviceDensity);
+        float midZoom = getResources().getFraction(R.fraction.edit_medScale, (int) deviceDensity, (int) deviceDensity);
+        float maxZoom = getResources().getFraction(R.fraction.edit_maxScale, (int) deviceDensity, (int) deviceDensity);
         photoViewAttacher = new PhotoViewAttacher(capturedImage);
         photoViewAttacher.setScaleLevels(minZoom, midZoom, maxZoom);
-        photoViewAttacher.c = getResources().getInteger(R.integer.zoom_anim_duration);
+        photoViewAttacher.setZoomTransitionDuration(getResources().getInteger(R.integer.zoom_anim_duration));
     }
 
     // Crops the layout's drawing cache to the bounds of the avatar image and scales it to a square

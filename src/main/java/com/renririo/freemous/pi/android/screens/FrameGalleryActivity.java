@@ -24,11 +24,12 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
-import com.renririo.freemous.api.frames.listeners.FrameGalleryListener;
-import com.renririo.freemous.api.frames.model.FetchOutcome;
-import com.renririo.freemous.api.frames.model.FrameCallback;
-import com.renririo.freemous.api.frames.model.FrameItem;
-import com.renririo.freemous.api.frames.model.FrameSet;
+import com.renririo.freemous.R;
+import com.renririo.freemous.application.ports.featured.FrameGalleryListener;
+import com.renririo.freemous.core.api.fetch.FetchOutcome;
+import com.renririo.freemous.core.api.fetch.FrameCallback;
+import com.renririo.freemous.application.ports.frames.FrameItem;
+import com.renririo.freemous.application.ports.frames.FrameSet;
 import com.renririo.freemous.core.editor.AvatarEditor;
 import com.renririo.freemous.core.editor.EditState;
 import com.renririo.freemous.core.frameset.Frameset;
@@ -41,7 +42,7 @@ import com.renririo.freemous.cache.FrameManager;
 import com.renririo.freemous.storage.LogcatLogger;
 import com.renririo.freemous.sync.FrameFetchTask;
 
-import events.bus.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 /**
  * Tabbed gallery of featured, user and default framesets, with a dialog for fetching a user frame
@@ -116,7 +117,7 @@ public class FrameGalleryActivity extends AppCompatActivity implements FrameGall
     private void updateAddButton() {
         // This only hides the button. Showing it for the user tab is done by
         // FrameTabSelectedListener.
-        Frameset current = FrameManager.getInstance().getSelection().getFrameset();
+        Frameset current = FrameManager.getInstance().getCurrentState().getFrameset();
         if (current.getType() != FramesetType.USER) {
             addButton.hide();
         }
@@ -135,7 +136,7 @@ public class FrameGalleryActivity extends AppCompatActivity implements FrameGall
 
     private void selectCurrentTab() {
         // Throws IllegalStateException if the selected frameset has a type with no page.
-        Frameset current = FrameManager.getInstance().getSelection().getFrameset();
+        Frameset current = FrameManager.getInstance().getCurrentState().getFrameset();
         int currentTab = pageForCategory(current.getType());
         viewPager.setCurrentItem(currentTab);
     }
@@ -210,14 +211,14 @@ public class FrameGalleryActivity extends AppCompatActivity implements FrameGall
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
                 String userInput = input.getText().toString();
-                LogcatLogger.getInstance().log("User input: " + userInput);
+                LogcatLogger.getInstance().info("User input: " + userInput);
 
                 // Blank or whitespace-only input is rejected. The untrimmed text is what gets
                 // checked for duplicates and fetched.
                 if (userInput.trim().length() > 0) {
 
                     // Numbers already cached as user frames are not fetched again.
-                    if (FrameCacher.getInstance().contains(input.getText().toString(), FramesetType.USER)) {
+                    if (FrameCacher.getInstance().isCached(input.getText().toString(), FramesetType.USER)) {
                         showMessage(getString(R.string.duplicate_frame_message));
                     } else {
                         uploadFrame(input.getText().toString());
@@ -280,7 +281,7 @@ public class FrameGalleryActivity extends AppCompatActivity implements FrameGall
 
         FeaturedTracker.getInstance().refresh();
 
-        if (FrameManager.getInstance().getSelection().getFrameset().getType() == FramesetType.FEATURED) {
+        if (FrameManager.getInstance().getCurrentState().getFrameset().getType() == FramesetType.FEATURED) {
             showFeaturedHint();
         }
     }
@@ -331,13 +332,13 @@ public class FrameGalleryActivity extends AppCompatActivity implements FrameGall
             super.onPageSelected(position);
 
             FramesetType category = categoryForPage(position);
-            Frameset frameset = frameSet.getFrameset(category);
+            Frameset frameset = frameSet.getFrameSet(category);
 
             // An empty frameset leaves the previous selection unchanged; otherwise its first
             // avatar becomes the selection.
             if (!frameset.isEmpty()) {
                 FrameItem frameItem = new FrameItem(frameset.getAvatarAt(0), frameset);
-                frameSet.setSelection(frameItem);
+                frameSet.setCurrentState(frameItem);
             }
 
             if (category == FramesetType.USER) {
@@ -353,7 +354,7 @@ public class FrameGalleryActivity extends AppCompatActivity implements FrameGall
             }
 
             // This is posted after the selection changes, so receivers see the new frame.
-            EventDispatcher.getDefault().post(new FrameChangedEvent());
+            EventBus.getDefault().post(new FrameChangedEvent());
         }
     }
 
@@ -380,7 +381,7 @@ public class FrameGalleryActivity extends AppCompatActivity implements FrameGall
     }
 
     @Override
-    public void onFrameUnavailable() {
+    public void onFeaturedUpdated() {
         showSavedMessage();
     }
 
@@ -405,11 +406,11 @@ public class FrameGalleryActivity extends AppCompatActivity implements FrameGall
         // The callback dismisses the progress dialog before it shows the frame or the error.
         uploadCallback = new FrameCallback() {
             @Override
-            public void onResult(FetchOutcome outcome) {
+            public void onFrameFetched(FetchOutcome outcome) {
 
                 progressDialog.dismiss();
 
-                if (outcome.isSuccessful()) {
+                if (outcome.isSuccess()) {
                     showUploadedFrame(outcome);
                 } else {
                     showMessage(outcome.getError().toString());
@@ -423,15 +424,15 @@ public class FrameGalleryActivity extends AppCompatActivity implements FrameGall
         MaterialDialog.Builder progressDialogBuilder = new MaterialDialog.Builder(this);
         progressDialogBuilder.content(R.string.duplicate_frame_search);
         progressDialogBuilder.progress(true, 0);
-        progressDialogBuilder.c(false);
-        progressDialogBuilder.b(false);
-        progressDialogBuilder.a(false);
+        progressDialogBuilder.autoDismiss(false);
+        progressDialogBuilder.canceledOnTouchOutside(false);
+        progressDialogBuilder.cancelable(false);
         progressDialogBuilder.negativeText(R.string.cancel);
         progressDialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
 
-                fetchTask.abort();
+                fetchTask.cancel();
                 showMessage(getString(R.string.frame_search_cancelled));
             }
         });
@@ -450,14 +451,14 @@ public class FrameGalleryActivity extends AppCompatActivity implements FrameGall
         ImageView image = dialogView.findViewById(R.id.dialog_image);
         // BitmapFactory returns null if the decoded bytes are not an image, which leaves the
         // ImageView empty.
-        byte[] frameData = Base64.decode(outcome.getEncodedFrame(), Base64.DEFAULT);
+        byte[] frameData = Base64.decode(outcome.getRaw(), Base64.DEFAULT);
         image.setImageBitmap(BitmapFactory.decodeByteArray(frameData, 0, frameData.length));
 
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(FrameGalleryActivity.this);
         dialogBuilder.title(R.string.fetched_frame_prompt);
         dialogBuilder.customView(dialogView, true);
-        dialogBuilder.a(false);
-        dialogBuilder.b(false);
+        dialogBuilder.cancelable(false);
+        dialogBuilder.canceledOnTouchOutside(false);
         dialogBuilder.positiveText(R.string.keep_frame);
         dialogBuilder.negativeText(R.string.continue_answer);
         dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {

@@ -18,10 +18,11 @@ import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.snackbar.Snackbar;
-import com.renririo.freemous.api.data.item.FrameItem;
+import com.renririo.freemous.R;
+import com.renririo.freemous.application.ports.frames.FrameItem;
 import com.renririo.freemous.core.avatar.AvatarItem;
 import com.renririo.freemous.core.editor.AvatarEditor;
 import com.renririo.freemous.core.editor.EditState;
@@ -33,6 +34,8 @@ import com.renririo.freemous.client.app.adapter.FrameGridAdapter;
 import com.renririo.freemous.cache.FrameCacher;
 import com.renririo.freemous.cache.FrameManager;
 import com.renririo.freemous.sync.ServerTimeCheckerImpl;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * One tab of the frame gallery. Tab positions 0, 1 and 2 map to the FEATURED, USER and DEFAULT
@@ -46,7 +49,7 @@ public class FrameGalleryTabFragment extends Fragment {
 
   private FramesetType tabType;
 
-  private k tracker;
+  private Tracker tracker;
 
   /**
    * The position is stored under "TAB_POSITION" and read in onCreateView. Values outside 0..2 are
@@ -58,17 +61,17 @@ public class FrameGalleryTabFragment extends Fragment {
     Bundle args = new Bundle();
     args.putInt("TAB_POSITION", tabPosition);
 
-    frag.m(args);
+    frag.setArguments(args);
 
     return frag;
   }
 
   // Fragment creation callback: obtains the analytics tracker.
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    tracker = ((FreemousApplication) f().getApplication()).getTracker();
+    tracker = ((FreemousApplication) getActivity().getApplication()).getTracker();
   }
 
   @Override
@@ -77,7 +80,7 @@ public class FrameGalleryTabFragment extends Fragment {
 
     // tabType is set here and read by onViewCreated and every listener, so this must run before
     // them. Any position other than 0, 1 or 2 throws.
-    int tabPosition = k().getInt("TAB_POSITION");
+    int tabPosition = getArguments().getInt("TAB_POSITION");
 
     if (tabPosition == 0) {
       tabType = FramesetType.FEATURED;
@@ -95,30 +98,30 @@ public class FrameGalleryTabFragment extends Fragment {
 
   // Lifecycle callback: reloads the adapter and registers for events.
   @Override
-  public void U() {
-    super.U();
+  public void onStart() {
+    super.onStart();
     // Relies on the adapter created in onViewCreated.
     adapter.reload();
-    d.a.a.c_2.b().b(this);
+    EventBus.getDefault().register(this);
   }
 
   // Lifecycle callback: resets the adapter and unregisters from events.
   @Override
-  public void V() {
-    super.V();
-    adapter.reset();
-    d.a.a.c_2.b().c(this);
+  public void onStop() {
+    super.onStop();
+    adapter.unregister();
+    EventBus.getDefault().unregister(this);
   }
 
   public void onEvent(FrameGalleryActivity.FrameChangedEvent event) {
     // Both are null-checked because no action mode may be open and no snackbar may have been shown
     // yet.
     if (actionMode != null) {
-      actionMode.a();
+      actionMode.finish();
     }
 
-    if (snackbar != null && snackbar.g()) {
-      snackbar.b();
+    if (snackbar != null && snackbar.isShown()) {
+      snackbar.dismiss();
     }
   }
 
@@ -129,11 +132,11 @@ public class FrameGalleryTabFragment extends Fragment {
     FramesetObservable frameSetObservable =
         FrameManager.getInstance().getFrameSet(tabType).getObservable();
 
-    GridView gv = (GridView) F().findViewById(R.id.frame_grid);
+    GridView gv = (GridView) getView().findViewById(R.id.frame_grid);
 
-    adapter = new FrameGridAdapter(f(), frameSetObservable);
+    adapter = new FrameGridAdapter(getActivity(), frameSetObservable);
 
-    TextView tv = (TextView) F().findViewById(R.id.featured_empty_text);
+    TextView tv = (TextView) getView().findViewById(R.id.featured_empty_text);
     // DEFAULT gets no empty view. Only FEATURED uses featured_empty_text, and its offline or
     // online wording is chosen once, when the view is created.
     switch (tabType) {
@@ -141,14 +144,14 @@ public class FrameGalleryTabFragment extends Fragment {
         gv.setEmptyView(tv);
         break;
       case USER:
-        gv.setEmptyView(F().findViewById(R.id.textview_emptyuser_instruction));
+        gv.setEmptyView(getView().findViewById(R.id.textview_emptyuser_instruction));
         break;
       default:
         break;
     }
 
     if (tabType == FramesetType.FEATURED) {
-      if (ServerTimeCheckerImpl.getInstance().isOffline()) {
+      if (ServerTimeCheckerImpl.getInstance().isExpired()) {
         tv.setText(R.string.emptyview_featured_if_offline);
       } else {
         tv.setText(R.string.emptyview_featured);
@@ -165,9 +168,9 @@ public class FrameGalleryTabFragment extends Fragment {
    * reference.
    */
   private void showSnackbar(String text) {
-    snackbar = Snackbar.make(f()
+    snackbar = Snackbar.make(getActivity()
         .findViewById(R.id.frame_coordinator_layout), text, Snackbar.LENGTH_LONG);
-    snackbar.k();
+    snackbar.show();
   }
 
   private class ActionModeCallback implements ActionMode.Callback {
@@ -179,20 +182,20 @@ public class FrameGalleryTabFragment extends Fragment {
         case R.id.menu_save_featured:
           adapter.saveSelectedFrames();
 
-          showSnackbar(FrameGalleryTabFragment.this.a(
+          showSnackbar(FrameGalleryTabFragment.this.getString(
               R.string.save_featured_frame_on_gallery_toast));
 
           if (actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
           }
 
-          tracker.a(new e_2().b("frame gallery").a("saved featured frame").a());
+          tracker.send(new HitBuilders.EventBuilder().setCategory("frame gallery").setAction("saved featured frame").build());
           return true;
         case R.id.menu_delete_frames:
-          MaterialDialog.Builder builder = new MaterialDialog.Builder(f());
-          builder.a(R.string.delete_frames_dialog_title);
-          builder.c(R.string.delete_frames_dialog_content);
-          builder.b(new MaterialDialog.SingleButtonCallback() {
+          MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+          builder.title(R.string.delete_frames_dialog_title);
+          builder.positiveText(R.string.delete_frames_dialog_content);
+          builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -206,34 +209,34 @@ public class FrameGalleryTabFragment extends Fragment {
                     FrameManager.getInstance().getFrameSet(FramesetType.DEFAULT).getAvatarAt(0);
                 FrameItem defaultFrame = new FrameItem(defaultAvatar,
                     FrameManager.getInstance().getFrameSet(FramesetType.DEFAULT));
-                FrameManager.getInstance().addFrame(defaultFrame);
+                FrameManager.getInstance().setCurrentState(defaultFrame);
               }
               // Shown only after the delete and any default-frame fallback have finished.
-              showSnackbar(FrameGalleryTabFragment.this.a(R.string.delete_frames_success));
+              showSnackbar(FrameGalleryTabFragment.this.getString(R.string.delete_frames_success));
 
-              tracker.a(new e_2().b("frame gallery").a("confirmed delete").a());
+              tracker.send(new HitBuilders.EventBuilder().setCategory("frame gallery").setAction("confirmed delete").build());
             }
           });
-          builder.b(R.string.delete_frames_negative);
-          builder.a(new MaterialDialog.SingleButtonCallback() {
+          builder.negativeText(R.string.delete_frames_negative);
+          builder.onNegative(new MaterialDialog.SingleButtonCallback() {
 
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
               if (actionMode != null) {
-                actionMode.a();
+                actionMode.finish();
               }
 
-              tracker.a(new e_2().b("frame gallery").a("canceled delete").a());
+              tracker.send(new HitBuilders.EventBuilder().setCategory("frame gallery").setAction("canceled delete").build());
             }
           });
-          builder.c();
+          builder.show();
 
-          tracker.a(new e_2().b("frame gallery").a("tapped delete").a());
+          tracker.send(new HitBuilders.EventBuilder().setCategory("frame gallery").setAction("tapped delete").build());
           return true;
         case R.id.menu_save_all:
           adapter.selectAll();
 
-          tracker.a(new e_2().b("frame gallery").a("selected all").a());
+          tracker.send(new HitBuilders.EventBuilder().setCategory("frame gallery").setAction("selected all").build());
           return true;
         default:
           return false;
@@ -242,20 +245,20 @@ public class FrameGalleryTabFragment extends Fragment {
 
     // Inflates the contextual menu and tints the status bar.
     @Override
-    public boolean b(ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
       // FEATURED uses menu_frame_gallery_cab_user. Every other tab uses menu_frame_gallery_cab,
       // and since DEFAULT never opens this mode, that means USER.
       if (tabType == FramesetType.FEATURED) {
-        mode.d().inflate(R.menu.menu_frame_gallery_cab_user, menu);
+        mode.getMenuInflater().inflate(R.menu.menu_frame_gallery_cab_user, menu);
       } else {
-        mode.d().inflate(R.menu.menu_frame_gallery_cab, menu);
+        mode.getMenuInflater().inflate(R.menu.menu_frame_gallery_cab, menu);
       }
       // setStatusBarColor exists only from API 21, so older versions skip the tint.
       // onDestroyActionMode restores the colour under the same check.
       if (Build.VERSION.SDK_INT >= 21) {
-        f().getWindow()
+        getActivity().getWindow()
             .setStatusBarColor(
-                ContextCompat.a(f(), R.color.colorPrimaryActionDark));
+                ContextCompat.getColor(getActivity(), R.color.colorPrimaryActionDark));
       }
       return true;
     }
@@ -263,23 +266,23 @@ public class FrameGalleryTabFragment extends Fragment {
     @Override
     public void onDestroyActionMode(ActionMode mode) {
       if (Build.VERSION.SDK_INT >= 21) {
-        f().getWindow()
+        getActivity().getWindow()
             .setStatusBarColor(
-                ContextCompat.a(f(), R.color.colorPrimaryDark));
+                ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
       }
       adapter.unregister();
       adapter.clearListener();
       // Clearing the field lets a later long press start a new action mode, and makes taps add
       // frames again instead of toggling selection.
       actionMode = null;
-      ((FrameGalleryActivity) f()).setTabsVisible(true);
+      ((FrameGalleryActivity) getActivity()).setTabsVisible(true);
 
-      tracker.a(new e_2().b("frame gallery").a("exited cab").a());
+      tracker.send(new HitBuilders.EventBuilder().setCategory("frame gallery").setAction("exited cab").build());
     }
 
     // Nothing to update when the action mode is refreshed.
     @Override
-    public boolean a(ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
       return false;
     }
   }
@@ -294,13 +297,11 @@ public class FrameGalleryTabFragment extends Fragment {
         final boolean isSelected = adapter.isSelected(position);
         adapter.setSelected(position, !isSelected);
         if (adapter.getSelectedCount() == 0) {
-          actionMode.a();
+          actionMode.finish();
 
-          tracker.a(new e_2().b("frame gallery").a(
-              "exited CAB by single tapping on last selected frame").a());
+          tracker.send(new HitBuilders.EventBuilder().setCategory("frame gallery").setAction("exited CAB by single tapping on last selected frame").build());
         } else {
-          tracker.a(
-              new e_2().b("frame gallery").a("selected frame in CAB mode").a());
+          tracker.send(new HitBuilders.EventBuilder().setCategory("frame gallery").setAction("selected frame in CAB mode").build());
         }
       } else {
         String frameName = adapter.getFrameName(position);
@@ -311,10 +312,10 @@ public class FrameGalleryTabFragment extends Fragment {
             FrameCacher.getInstance().getFrame(frameName, tabType);
 
         // add the selected frame
-        FrameManager.getInstance().addFrame(
+        FrameManager.getInstance().setCurrentState(
             new FrameItem(avatarItem, frameset));
 
-        tracker.a(new e_2().b("frame gallery").a("selected frame with single tap").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("frame gallery").setAction("selected frame with single tap").build());
 
         // return to EditActivity while editing, otherwise to MainActivity
         Intent intent;
@@ -324,13 +325,13 @@ public class FrameGalleryTabFragment extends Fragment {
         if (AvatarEditor.getInstance().getState() == EditState.IN_EDIT) {
           AvatarEditor.getInstance().updateAvatar(avatarItem);
 
-          intent = new Intent(f(), EditActivity.class);
+          intent = new Intent(getActivity(), EditActivity.class);
         } else {
-          intent = new Intent(f(), MainActivity.class);
+          intent = new Intent(getActivity(), MainActivity.class);
         }
-        a(intent);
+        startActivity(intent);
         // The gallery finishes so Back from the next screen does not return here.
-        f().finish();
+        getActivity().finish();
       }
     }
   }
@@ -344,15 +345,15 @@ public class FrameGalleryTabFragment extends Fragment {
       // Only one action mode at a time, and never on DEFAULT. Returning false leaves the long
       // press unconsumed.
       if (actionMode == null && tabType != FramesetType.DEFAULT) {
-        ((FrameGalleryActivity) f()).setTabsVisible(false);
+        ((FrameGalleryActivity) getActivity()).setTabsVisible(false);
         actionMode =
-            ((FrameGalleryActivity) f()).startActionMode(
+            ((FrameGalleryActivity) getActivity()).startSupportActionMode(
                 new ActionModeCallback());
         // The adapter gets the action mode before the first item is selected.
         adapter.setListener(actionMode);
         adapter.setSelected(position, true);
 
-        tracker.a(new e_2().b("frame gallery").a("launched CAB by long press").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("frame gallery").setAction("launched CAB by long press").build());
         return true;
       }
       return false;

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.core.h.v;
+import androidx.core.view.ViewCompat;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -24,13 +24,14 @@ import com.commonsware.cwac.cam2.FlashMode;
 import com.commonsware.cwac.cam2.FocusMode;
 import com.commonsware.cwac.cam2.ZoomStyle;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.renririo.freemous.api.data.provider.UriProvider;
+import com.renririo.freemous.R;
+import com.renririo.freemous.core.api.files.UriProvider;
 import com.renririo.freemous.common.mapping.Mapping;
 import com.renririo.freemous.core.avatar.AvatarItem;
 import com.renririo.freemous.core.editor.AvatarEditSession;
 import com.renririo.freemous.core.editor.AvatarEditor;
 import com.renririo.freemous.core.source.AvatarSourceType;
-import com.renririo.freemous.pi.android.core.photo.TypedUri;
+import com.renririo.freemous.pi.android.core.model.TypedUri;
 import com.renririo.freemous.pi.cwaccam2.FreemousCameraActivity;
 import com.renririo.freemous.cache.FrameManager;
 import com.renririo.freemous.storage.CacheUriProvider;
@@ -207,10 +208,10 @@ public class MainActivity extends AppCompatActivity implements Mapping<Uri, File
   private void startEditSession(Uri photoUri, AvatarSourceType type) {
     // Precondition: FrameManager must already have a current frame. Its avatar is the one being
     // edited.
-    AvatarItem avatarItem = FrameManager.getInstance().getCurrentFrame().getAvatar();
+    AvatarItem avatarItem = FrameManager.getInstance().getCurrentState().getAvatar();
     TypedUri typedUri = new TypedUri(type, photoUri);
     AvatarEditSession session = new AvatarEditSession(avatarItem, typedUri);
-    AvatarEditor.getInstance().startSession(session);
+    AvatarEditor.getInstance().startEdit(session);
   }
 
   /**
@@ -270,12 +271,12 @@ public class MainActivity extends AppCompatActivity implements Mapping<Uri, File
       startActivityForResult(Intent.createChooser(intent, getString(R.string.select_image)),
           33368);
     } catch (ActivityNotFoundException e) {
-      new MaterialDialog.Builder(this).a(R.string.app_not_found_title)
+      new MaterialDialog.Builder(this).title(R.string.app_not_found_title)
           .theme(Theme.LIGHT)
-          .a(true)
-          .b(true)
-          .c(R.string.take_selfie_insead)
-          .a()
+          .cancelable(true)
+          .canceledOnTouchOutside(true)
+          .positiveText(R.string.take_selfie_insead)
+          .build()
           .show();
     }
   }
@@ -328,10 +329,10 @@ public class MainActivity extends AppCompatActivity implements Mapping<Uri, File
     // launchCamera: the follow-up dialog's two callbacks and both cancel listeners.
     MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
     builder.theme(Theme.LIGHT);
-    builder.a(R.string.freemous_tutorial_title);
-    builder.c(R.string.open_tutorial_negative_button);
+    builder.title(R.string.freemous_tutorial_title);
+    builder.positiveText(R.string.open_tutorial_negative_button);
 
-    builder.b(new MaterialDialog.SingleButtonCallback() {
+    builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 
       @Override
       public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -339,8 +340,8 @@ public class MainActivity extends AppCompatActivity implements Mapping<Uri, File
       }
     });
 
-    builder.b(R.string.open_tutorial_positive_button);
-    builder.a(new MaterialDialog.SingleButtonCallback() {
+    builder.negativeText(R.string.open_tutorial_positive_button);
+    builder.onNegative(new MaterialDialog.SingleButtonCallback() {
 
       @Override
       public void onClick(final MaterialDialog dialog, DialogAction which) {
@@ -348,9 +349,9 @@ public class MainActivity extends AppCompatActivity implements Mapping<Uri, File
         // object, not a Context.
         MaterialDialog.Builder inner = new MaterialDialog.Builder(MainActivity.this);
         inner.theme(Theme.LIGHT);
-        inner.a(R.string.freemous_read_tutorial_dialog_title);
-        inner.c(R.string.take_selfie_insead);
-        inner.b(new MaterialDialog.SingleButtonCallback() {
+        inner.title(R.string.freemous_read_tutorial_dialog_title);
+        inner.positiveText(R.string.take_selfie_insead);
+        inner.onPositive(new MaterialDialog.SingleButtonCallback() {
 
           @Override
           public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -358,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements Mapping<Uri, File
           }
         });
 
-        inner.a(new MaterialDialog.SingleButtonCallback() {
+        inner.onNegative(new MaterialDialog.SingleButtonCallback() {
 
           @Override
           public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -366,8 +367,8 @@ public class MainActivity extends AppCompatActivity implements Mapping<Uri, File
           }
         });
 
-        inner.a(true);
-        inner.b(true);
+        inner.cancelable(true);
+        inner.canceledOnTouchOutside(true);
         inner.cancelListener(new DialogInterface.OnCancelListener() {
 
           @Override
@@ -375,12 +376,12 @@ public class MainActivity extends AppCompatActivity implements Mapping<Uri, File
             launchCamera();
           }
         });
-        inner.c();
+        inner.show();
       }
     });
 
-    builder.a(true);
-    builder.b(true);
+    builder.cancelable(true);
+    builder.canceledOnTouchOutside(true);
     builder.cancelListener(new DialogInterface.OnCancelListener() {
 
       @Override
@@ -391,7 +392,7 @@ public class MainActivity extends AppCompatActivity implements Mapping<Uri, File
       }
     });
 
-    builder.c();
+    builder.show();
   }
 
   /**
@@ -433,12 +434,12 @@ public class MainActivity extends AppCompatActivity implements Mapping<Uri, File
     // The FAB is only tinted grey here, not disabled. The three buttons below are the controls
     // that get disabled.
     fab.setBackgroundTintList(greyColors);
-    fab.setImageDrawable(ContextCompat.c(this, R.drawable.ic_photo_camera_white_24dp));
+    fab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_photo_camera_white_24dp));
 
     ProgressBar progress = (ProgressBar) findViewById(R.id.splash_progress);
     progress.setIndeterminate(true);
     progress.setVisibility(View.VISIBLE);
-    v.a(progress, 4.0f);
+    ViewCompat.setElevation(progress, 4.0f);
 
     findViewById(R.id.splash_gallery_btn).setEnabled(false);
     findViewById(R.id.splash_help_btn).setEnabled(false);

@@ -1,7 +1,7 @@
 package com.renririo.freemous.pi.android.slider;
 
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
-import com.renririo.freemous.model.frame.item.FrameItem;
+import com.renririo.freemous.application.ports.frames.FrameItem;
 import com.renririo.freemous.client.app.adapter.SliderAdapter;
 import com.renririo.freemous.cache.FrameManager;
 
@@ -24,7 +24,7 @@ public class FramePageListener implements RecyclerViewPager.OnPageChangedListene
         // frameset; the previous index is ignored.
         FrameItem currentFrameItem = new FrameItem(this.adapter.getAvatarAt(to),
                 this.adapter.getFrameset());
-        FrameManager.getInstance().removeListener(currentFrameItem);
+        FrameManager.getInstance().setCurrentState(currentFrameItem);
 
     }
 }

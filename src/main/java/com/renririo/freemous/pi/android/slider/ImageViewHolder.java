@@ -5,10 +5,12 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renririo.freemous.R;
+
 /**
  * ImageViewHolder, wraps an ImageView
  */
-public class ImageViewHolder extends RecyclerView.d0 {
+public class ImageViewHolder extends RecyclerView.ViewHolder {
     private ImageView imageView;
     public ImageViewHolder(View view) {
         super(view);

@@ -1,0 +1,5 @@
+package com.renririo.freemous.application.ports.featured;
+
+public interface FrameGalleryListener {
+    void onFeaturedUpdated();
+}

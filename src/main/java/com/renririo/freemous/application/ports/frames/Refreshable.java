@@ -1,0 +1,5 @@
+package com.renririo.freemous.application.ports.frames;
+
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,5 @@
+package com.renririo.freemous.core.api.fetch;
+
+public interface Cancellable {
+    void cancel();
+}
