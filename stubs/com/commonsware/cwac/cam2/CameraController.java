@@ -73,6 +73,7 @@ public class CameraController {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
         } catch (Exception e) {
+            Log.e("CameraController", "picture not taken", e);
             failure = e;
         }
         EventBus.getDefault().post(new CameraEngine.PictureTakenEvent(failure));

@@ -2,7 +2,15 @@ package com.renririo.freemous;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
+
+import com.balysv.materialripple.MaterialRippleLayout;
+
+import com.commonsware.cwac.cam2.CameraEngine;
 
 import com.renririo.freemous.cache.FeaturedTracker;
 import com.renririo.freemous.cache.FrameCacher;
@@ -13,6 +21,11 @@ import com.renririo.freemous.pi.android.screens.MainActivity;
 import com.renririo.freemous.storage.TutorialFlags;
 import com.renririo.freemous.sync.ServerTimeCheckerImpl;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +47,30 @@ public final class AppTestSupport {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** Starts the app past its tutorial: MainActivity restores the frames and asks for the camera. */
+    public static MainActivity startToCamera() throws Exception {
+        TutorialFlags.getInstance().setDone(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        return main;
+    }
+
+    /** Writes a solid-colour image file, such as the camera device's picture. */
+    public static File picture(String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Taps a view; a MaterialRippleLayout hands its click listener to its child. */
+    public static void tap(View view) {
+        (view instanceof MaterialRippleLayout ? ((MaterialRippleLayout) view).getChildAt(0) : view).performClick();
     }
 
     /** Runs the main looper until the condition holds; background work gets up to 10 s. */
