@@ -28,8 +28,10 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 /**
  * Singleton that stores frame images as files under the private "frame_cache" folder, one
@@ -278,6 +280,25 @@ public class FrameCacher implements FrameCache {
 
         // import any older saved frames not already cached
         importLegacyFrames();
+
+        // The restore reads these frames back from their files next, so the queued writes must be
+        // done first.
+        awaitWrites();
+    }
+
+    private static void awaitWrites() {
+
+        FutureTask<Void> written = new FutureTask<>(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }, null);
+        execute(written);
+        try {
+            written.get();
+        } catch (InterruptedException | ExecutionException e) {
+            LogcatLogger.getInstance().warn("FrameCacher awaitWrites exception "+e.getMessage());
+        }
     }
 
     /**

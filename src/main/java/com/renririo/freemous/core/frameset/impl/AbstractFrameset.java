@@ -73,7 +73,8 @@ public abstract class AbstractFrameset implements Frameset, FramesetObservable {
      */
     public void notifyObservers(){
         LogcatLogger.getInstance().info("Frameset " + type.toString() + " has changed. Notifying observers...");
-        for (FramesetObserver o : observers){
+        // A copy, since an observer may stop observing while it is notified.
+        for (FramesetObserver o : new ArrayList<>(observers)){
             o.onFramesetChanged(type, names);
         }
     }
