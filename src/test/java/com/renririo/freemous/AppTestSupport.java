@@ -2,9 +2,7 @@ package com.renririo.freemous;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 
-import com.commonsware.cwac.cam2.CameraEngine;
 
 import com.renririo.freemous.cache.FeaturedTracker;
 import com.renririo.freemous.cache.FrameCacher;

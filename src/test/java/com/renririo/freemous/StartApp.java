@@ -49,6 +49,7 @@ public class StartApp {
         System.out.println("Next screen started: " + next.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        Thread.sleep(500);
         AppTestSupport.await(() -> true);
         show("3-next", screen.getWindow().getDecorView(), screen);
     }

@@ -8,12 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.renririo.freemous.cache.FrameCacher;
+import com.renririo.freemous.cache.FrameIndex;
 import com.renririo.freemous.cache.FrameManager;
 import com.renririo.freemous.core.frameset.FramesetType;
+import com.renririo.freemous.pi.android.core.FreemousApplication;
 import com.renririo.freemous.pi.android.screens.MainActivity;
 import com.renririo.freemous.pi.cwaccam2.FreemousCameraActivity;
 import com.renririo.freemous.storage.TutorialFlags;
@@ -55,5 +56,15 @@ public class StartupTest {
         Intent camera = shadowOf(second).getNextStartedActivityForResult().intent;
         assertEquals(FreemousCameraActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals("d6", FrameManager.getInstance().getCurrentState().getAvatar().getName());
+        assertTrue(first.getApplication() instanceof FreemousApplication);
+
+        AppTestSupport.setStatic(FrameIndex.class, "instance", null);
+        AppTestSupport.setStatic(FrameManager.class, "instance", null);
+        FrameIndex.getInstance().restoreAll(FrameManager.getInstance(), FrameCacher.getInstance());
+        FrameIndex.getInstance().sendCurrent(FrameManager.getInstance(), FrameCacher.getInstance());
+        assertEquals(Arrays.asList("d1", "d2", "d3", "d4", "d5", "d6"),
+                FrameManager.getInstance().getFrameSet(FramesetType.DEFAULT).getAvatarNames());
+        assertEquals("d6", FrameManager.getInstance().getCurrentState().getAvatar().getName());
+        assertEquals(FramesetType.DEFAULT, FrameManager.getInstance().getCurrentState().getFrameset().getType());
     }
 }
