@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -125,9 +124,7 @@ public class AvatarScreensTest {
     }
 
     private static ActionMode actionMode(AvatarGalleryActivity gallery) throws Exception {
-        Field field = AvatarGalleryActivity.class.getDeclaredField("actionMode");
-        field.setAccessible(true);
-        return (ActionMode) field.get(gallery);
+        return (ActionMode) AppTestSupport.field(gallery, "actionMode");
     }
 
     @Test

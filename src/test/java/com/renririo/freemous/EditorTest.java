@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,9 +72,16 @@ public class EditorTest {
         ImageView frame = editor.findViewById(R.id.avatar_image);
         ImageView captured = editor.findViewById(R.id.captured_image);
         AppTestSupport.await(() -> frame.getDrawable() != null && captured.getDrawable() != null);
+        PhotoViewAttacher zoom = (PhotoViewAttacher) AppTestSupport.field(editor, "photoViewAttacher");
+        assertEquals(1.0f, zoom.getMinimumScale(), 0.01f);
+        assertEquals(1.75f, zoom.getMediumScale(), 0.01f);
+        assertEquals(3.0f, zoom.getMaximumScale(), 0.01f);
+        assertFalse(editor.findViewById(R.id.change_frame_button).isEnabled());
+        assertEquals(View.INVISIBLE, editor.findViewById(R.id.change_frame_button).getVisibility());
 
         AppTestSupport.tap(editor.findViewById(R.id.save_button));
         AppTestSupport.await(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        assertEquals(View.GONE, editor.findViewById(R.id.crop_guide).getVisibility());
         Intent detail = shadowOf(editor).getNextStartedActivity();
         assertEquals(AvatarDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("MAIN", detail.getStringExtra("PARENT_ACTIVITY"));
@@ -116,6 +126,8 @@ public class EditorTest {
         assertEquals(EditState.NOT_IN_EDIT, AvatarEditor.getInstance().getState());
         assertTrue(AppTestSupport.showsText(camera.findViewById(R.id.main_coordinator_layout),
                 camera.getString(R.string.photo_draft_discarded)));
+        View bottomBar = (View) camera.findViewById(R.id.camera_action).getParent();
+        AppTestSupport.await(() -> bottomBar.getTranslationY() < 0);
     }
 
     @Test

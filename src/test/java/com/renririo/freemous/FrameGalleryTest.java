@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -72,15 +71,9 @@ public class FrameGalleryTest {
 
     private static FrameGalleryTabFragment tab(FrameGalleryActivity gallery, FramesetType type) throws Exception {
         for (Fragment fragment : gallery.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FrameGalleryTabFragment && type == field(fragment, "tabType")) return (FrameGalleryTabFragment) fragment;
+            if (fragment instanceof FrameGalleryTabFragment && type == AppTestSupport.field(fragment, "tabType")) return (FrameGalleryTabFragment) fragment;
         }
         throw new AssertionError("no " + type + " tab");
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     private static GridView grid(FrameGalleryTabFragment tab) {
@@ -129,22 +122,22 @@ public class FrameGalleryTest {
         GridView featuredGrid = grid(featured);
         featuredGrid.getOnItemLongClickListener().onItemLongClick(featuredGrid, null, 0, 0);
         featuredGrid.performItemClick(null, 2, 2);
-        ActionMode mode = (ActionMode) field(featured, "actionMode");
+        ActionMode mode = (ActionMode) AppTestSupport.field(featured, "actionMode");
         assertEquals("Selected 2 frames", mode.getTitle().toString());
         mode.getMenu().performIdentifierAction(R.id.menu_save_featured, 0);
         assertEquals(Arrays.asList("u1", "u2", "f1", "f3"), names(FramesetType.USER));
         assertTrue(new File(FrameCacher.getInstance().getFrame("f3", FramesetType.USER).getContent().toString().substring(7)).exists());
-        assertNull(field(featured, "actionMode"));
+        assertNull(AppTestSupport.field(featured, "actionMode"));
 
         featuredGrid.getOnItemLongClickListener().onItemLongClick(featuredGrid, null, 1, 1);
         ((ViewPager) gallery.findViewById(R.id.viewpager)).setCurrentItem(1);
         AppTestSupport.await(() -> true);
-        assertNull(field(featured, "actionMode"));
+        assertNull(AppTestSupport.field(featured, "actionMode"));
 
         FrameGalleryTabFragment user = tab(gallery, FramesetType.USER);
         GridView userGrid = grid(user);
         userGrid.getOnItemLongClickListener().onItemLongClick(userGrid, null, 0, 0);
-        mode = (ActionMode) field(user, "actionMode");
+        mode = (ActionMode) AppTestSupport.field(user, "actionMode");
         mode.getMenu().performIdentifierAction(R.id.menu_save_all, 0);
         assertEquals("Selected 4 frames", mode.getTitle().toString());
         mode.getMenu().performIdentifierAction(R.id.menu_delete_frames, 0);
