@@ -2,6 +2,7 @@ package com.renririo.freemous;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -54,6 +55,14 @@ public final class AppTestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         return main;
+    }
+
+    /** The next activity started for the given screen, passing over the others started before it. */
+    public static Intent nextStarted(Class<?> screen) {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) return intent;
+        }
+        throw new AssertionError(screen.getSimpleName() + " not started");
     }
 
     /** Writes a solid-colour image file, such as the camera device's picture. */

@@ -80,10 +80,9 @@ public class EditorTest {
         assertEquals(View.INVISIBLE, editor.findViewById(R.id.change_frame_button).getVisibility());
 
         AppTestSupport.tap(editor.findViewById(R.id.save_button));
-        AppTestSupport.await(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        AppTestSupport.await(editor::isFinishing);
         assertEquals(View.GONE, editor.findViewById(R.id.crop_guide).getVisibility());
-        Intent detail = shadowOf(editor).getNextStartedActivity();
-        assertEquals(AvatarDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = AppTestSupport.nextStarted(AvatarDetailActivity.class);
         assertEquals("MAIN", detail.getStringExtra("PARENT_ACTIVITY"));
         assertTrue(detail.getBooleanExtra("SHOW_AVAGAL_BTN", false));
         assertEquals(EditState.NOT_IN_EDIT, AvatarEditor.getInstance().getState());
