@@ -36,7 +36,8 @@ public class DataSnapshot {
     /** JSON objects become maps, arrays lists; scalars take the type asked for. */
     private static Object convert(Object json, Type type) {
         if (json == null || json == JSONObject.NULL) return null;
-        Type valueType = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[((ParameterizedType) type).getActualTypeArguments().length - 1] : Object.class;
+        Type[] arguments = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments() : null;
+        Type valueType = arguments != null ? arguments[arguments.length - 1] : Object.class;
         if (json instanceof JSONObject) {
             Map<String, Object> map = new HashMap<>();
             for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {

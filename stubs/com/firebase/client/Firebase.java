@@ -19,7 +19,6 @@ import java.util.List;
 
 public class Firebase extends Query {
     public static final String DOCUMENT_SETTING = "freemous.firebase.document";
-    private static Context androidContext;
 
     public Firebase(String url) {
         this(segments(url.replaceFirst("^[a-z]+://[^/]*", "")));
@@ -29,8 +28,8 @@ public class Firebase extends Query {
         super(path);
     }
 
+    /** The document is read from the file system, so the context is not needed. */
     public static void setAndroidContext(Context context) {
-        androidContext = context.getApplicationContext();
     }
 
     public Firebase child(String childPath) {

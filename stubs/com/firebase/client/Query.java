@@ -25,8 +25,8 @@ public class Query {
         boolean connectedPath = path.equals(List.of(".info", "connected"));
         try {
             Object node = Firebase.readDocument();
-            for (String segment : path) {
-                node = connectedPath || !(node instanceof JSONObject) ? node : ((JSONObject) node).opt(segment);
+            for (String segment : connectedPath ? List.<String>of() : path) {
+                node = node instanceof JSONObject ? ((JSONObject) node).opt(segment) : null;
             }
             value = connectedPath ? Boolean.TRUE : node;
         } catch (Exception e) {

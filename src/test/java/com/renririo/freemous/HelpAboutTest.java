@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +71,8 @@ public class HelpAboutTest {
         assertSame(active, help.findViewById(dots[5]).getBackground());
         for (int i = 0; i < 5; i++) assertSame(inactive, help.findViewById(dots[i]).getBackground());
         assertEquals(Color.parseColor("#00897B"), shownColor(help, 5));
-        Map<String, String> last = ((FreemousApplication) help.getApplication()).getTracker().getHits().get(
-                ((FreemousApplication) help.getApplication()).getTracker().getHits().size() - 1);
+        List<Map<String, String>> hits = ((FreemousApplication) help.getApplication()).getTracker().getHits();
+        Map<String, String> last = hits.get(hits.size() - 1);
         assertEquals("reached last help page", last.get("&ea"));
 
         help.onBackPressed();
