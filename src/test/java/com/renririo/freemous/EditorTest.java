@@ -125,7 +125,7 @@ public class EditorTest {
         assertEquals(EditState.NOT_IN_EDIT, AvatarEditor.getInstance().getState());
         assertTrue(AppTestSupport.showsText(camera.findViewById(R.id.main_coordinator_layout),
                 camera.getString(R.string.photo_draft_discarded)));
-        View bottomBar = (View) camera.findViewById(R.id.camera_action).getParent();
+        View bottomBar = (View) camera.findViewById(R.id.menu_button).getParent();
         AppTestSupport.await(() -> bottomBar.getTranslationY() < 0);
     }
 
