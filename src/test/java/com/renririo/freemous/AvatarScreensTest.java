@@ -154,6 +154,10 @@ public class AvatarScreensTest {
         assertEquals(1, copies.listFiles().length);
         assertTrue(copies.listFiles()[0].getName().matches("Image-\\d+\\.jpg"));
         assertEquals("Save Image Success !!", ShadowToast.getTextOfLatestToast());
+        java.nio.file.Files.write(file.toPath(), new byte[] {1, 2, 3});
+        int toasts = ShadowToast.shownToastCount();
+        detail.findViewById(R.id.content_avatar_detail_save_button).performClick();
+        assertEquals(toasts, ShadowToast.shownToastCount());
 
         assertNotNull(menu(detail).findItem(R.id.action_avatar_detail_shortcut_go_to_gallery));
         detail.findViewById(R.id.content_avatar_detail_delete_button).performClick();

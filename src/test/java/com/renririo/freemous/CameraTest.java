@@ -12,10 +12,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.commonsware.cwac.cam2.CameraEngine;
+import com.google.android.material.snackbar.Snackbar;
 import com.renririo.freemous.core.editor.AvatarEditSession;
 import com.renririo.freemous.core.editor.AvatarEditor;
 import com.renririo.freemous.pi.android.screens.EditActivity;
@@ -38,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
@@ -150,5 +156,27 @@ public class CameraTest {
         AppTestSupport.await(() -> working.findViewById(R.id.main_menu_panel).getVisibility() == View.INVISIBLE);
         working.onBackPressed();
         assertTrue(working.isFinishing());
+    }
+
+    @Test
+    public void bottomBarSettlesWhenASnackbarReportsAgainMidAnimation() throws Exception {
+        System.setProperty(CameraEngine.PICTURE_SETTING, AppTestSupport.picture("device.png", Color.BLUE).getPath());
+        MainActivity main = AppTestSupport.startToCamera();
+        FreemousCameraActivity camera = Robolectric.buildActivity(FreemousCameraActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        CoordinatorLayout coordinator = camera.findViewById(R.id.main_coordinator_layout);
+        RelativeLayout bar = (RelativeLayout) camera.findViewById(R.id.menu_button).getParent();
+        Snackbar.make(coordinator, "message", Snackbar.LENGTH_INDEFINITE).show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View snackbar = coordinator.getChildAt(coordinator.getChildCount() - 1);
+        assertEquals(-snackbar.getHeight(), bar.getTranslationY(), 0);
+
+        snackbar.setTranslationY(snackbar.getHeight());
+        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) bar.getLayoutParams()).getBehavior();
+        behavior.onDependentViewChanged(coordinator, bar, snackbar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        behavior.onDependentViewChanged(coordinator, bar, snackbar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, bar.getTranslationY(), 0);
     }
 }

@@ -62,7 +62,8 @@ public class FrameSyncTest {
         JSONObject f = new JSONObject();
         JSONObject raws = new JSONObject()
                 .put("1234", new JSONObject().put("raw", "data:image/png;base64," + raw()))
-                .put("5678", new JSONObject().put("raw", raw()));
+                .put("5678", new JSONObject().put("raw", raw()))
+                .put("4444", new JSONObject().put("name", "4444"));
         for (String name : featured) {
             f.put(name, true);
             raws.put(name, new JSONObject().put("raw", raw()));
@@ -75,6 +76,7 @@ public class FrameSyncTest {
                         .put("u", new JSONObject()
                                 .put("1234", new JSONObject().put("expireDate", "20991231235959"))
                                 .put("5678", new JSONObject().put("expireDate", "20000101000000"))
+                                .put("4444", new JSONObject().put("expireDate", "20991231235959"))
                                 .put("9999", new JSONObject().put("expireDate", "tomorrow"))))
                 .put("raws", raws);
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "frames.json");
@@ -122,6 +124,7 @@ public class FrameSyncTest {
         assertTrue(fetch("5678").getError() == FrameError.EXPIRED);
         assertEquals(FrameError.DOES_NOT_EXIST, fetch("4321").getError());
         assertEquals(FrameError.DATA_CORRUPTED, fetch("9999").getError());
+        assertEquals(FrameError.DATA_CORRUPTED, fetch("4444").getError());
         FetchOutcome kept = fetch("1234");
         assertTrue(kept.isSuccess());
         assertFalse(kept.getRaw().startsWith("data:"));

@@ -102,10 +102,8 @@ public class FeaturedTracker implements FeaturedStore {
     public void persist(){
 
         LogcatLogger.getInstance().error("FeaturedPersist: " + meta.toString());
-        FileOutputStream fileOut = null;
-        try {
-            fileOut = new FileOutputStream(metaFile);
-            ObjectOutputStream out = new ObjectOutputStream(fileOut);
+        try (FileOutputStream fileOut = new FileOutputStream(metaFile);
+             ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
             out.writeObject(meta);
         } catch (IOException e) {
             LogcatLogger.getInstance().warn("FeaturedTracker.persist() exception: "+e.getMessage());
@@ -116,12 +114,10 @@ public class FeaturedTracker implements FeaturedStore {
 
         if(metaFile.exists()){
 
-            try {
-                FileInputStream fileIn = new FileInputStream(metaFile);
-                ObjectInputStream in = new ObjectInputStream(fileIn);
+            try (FileInputStream fileIn = new FileInputStream(metaFile);
+                 ObjectInputStream in = new ObjectInputStream(fileIn)) {
                 // Unchecked cast: the file must hold the HashMap written by persist.
                 meta = (HashMap<String, String>) in.readObject();
-                in.close();
                 LogcatLogger.getInstance().error("FeaturedRestore: " + meta.toString());
             } catch (IOException | ClassNotFoundException e) {
                LogcatLogger.getInstance().warn("FeaturedTracker.restore() exception: "+e.getMessage());

@@ -245,6 +245,11 @@ public class FrameCacher implements FrameCache {
                 int resId = resources.get(name);
                 InputStream is = FreemousApplication.getAppContext().getResources().openRawResource(resId);
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    LogcatLogger.getInstance().warn("FrameCacher cannot close default frame "+name+". "+e.getMessage());
+                }
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 byte[] bitmapData = bos.toByteArray();
@@ -379,9 +384,8 @@ public class FrameCacher implements FrameCache {
 
         LogcatLogger.getInstance().info("Loadinng previous defaults list...");
 
-        try {
-            FileInputStream fileIn = new FileInputStream(defaultsFile);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
+        try (FileInputStream fileIn = new FileInputStream(defaultsFile);
+             ObjectInputStream in = new ObjectInputStream(fileIn)) {
             // Unchecked cast; on failure defaults keeps the empty list from initDefaults.
             defaults = (ArrayList<String>) in.readObject();
 
@@ -398,10 +402,8 @@ public class FrameCacher implements FrameCache {
     private void writeDefaultsList() {
 
         LogcatLogger.getInstance().info("Saving previous defaults list "+defaults.toString());
-        FileOutputStream fileOut = null;
-        try {
-            fileOut = new FileOutputStream(defaultsFile);
-            ObjectOutputStream out = new ObjectOutputStream(fileOut);
+        try (FileOutputStream fileOut = new FileOutputStream(defaultsFile);
+             ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
             out.writeObject(defaults);
         } catch (IOException e) {
             LogcatLogger.getInstance().warn("FrameCacher cannot save previous default list. "+e.getMessage());
@@ -447,10 +449,8 @@ public class FrameCacher implements FrameCache {
         File fromFile = locateCacheFile(name, from);
         File toFile = locateCacheFile(name, too);
 
-        try {
-
-            FileInputStream in = new FileInputStream(fromFile);
-            FileOutputStream out = new FileOutputStream(toFile);
+        try (FileInputStream in = new FileInputStream(fromFile);
+             FileOutputStream out = new FileOutputStream(toFile)) {
 
             int read;
             byte[] buffer = new byte[1024];
@@ -458,11 +458,10 @@ public class FrameCacher implements FrameCache {
             while ((read = in.read(buffer)) > 0) {
                 out.write(buffer, 0, read);
             }
-            in.close();
-            out.close();
 
         } catch (IOException e) {
             LogcatLogger.getInstance().warn("FrameCacher moveCache exception "+e.getMessage());
+            return;
         }
 
         AvatarItem newFrameRef = createFrameRef(name, too);
@@ -499,12 +498,9 @@ public class FrameCacher implements FrameCache {
                     file.delete();
                 }
 
-                FileOutputStream fOut = null;
-                try {
-                    fOut = new FileOutputStream(file);
+                try (FileOutputStream fOut = new FileOutputStream(file)) {
                     byte[] decodedString = Base64.decode(fetchOutcome.getRaw(), Base64.DEFAULT);
                     fOut.write(decodedString);
-                    fOut.close();
                     LogcatLogger.getInstance().info("Cache file "+file.getName()+" written successfully.");
 
                 } catch (IOException e) {

@@ -99,11 +99,9 @@ public class FrameIndex implements FrameIndexer {
 
     private void readCurrents(){
 
-        try {
-            FileInputStream fileIn = new FileInputStream(currentsFile);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
+        try (FileInputStream fileIn = new FileInputStream(currentsFile);
+             ObjectInputStream in = new ObjectInputStream(fileIn)) {
             currents = (HashMap<String, String>) in.readObject();
-            in.close();
         } catch (IOException | ClassNotFoundException e) {
             LogcatLogger.getInstance().warn(e.getMessage());
         }
@@ -112,12 +110,10 @@ public class FrameIndex implements FrameIndexer {
 
     private void writeCurrents(){
 
-        try{
+        try (FileOutputStream fileOut = new FileOutputStream(currentsFile);
+             ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
 
-            FileOutputStream fileOut = new FileOutputStream(currentsFile);
-            ObjectOutputStream out = new ObjectOutputStream(fileOut);
             out.writeObject(currents);
-            out.close();
         } catch (IOException e){
             LogcatLogger.getInstance().warn(e.getMessage());
         }
@@ -174,13 +170,10 @@ public class FrameIndex implements FrameIndexer {
         File file = getSetFile(frameSetType);
         ArrayList<String> frameNames = getSetList(frameSetType);
 
-        try {
-
-            FileOutputStream fileOut = new FileOutputStream(file);
-            ObjectOutputStream out = new ObjectOutputStream(fileOut);
+        try (FileOutputStream fileOut = new FileOutputStream(file);
+             ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
 
             out.writeObject(frameNames);
-            out.close();
 
         } catch (IOException e) {
             LogcatLogger.getInstance().warn(e.getMessage());
@@ -281,15 +274,12 @@ public class FrameIndex implements FrameIndexer {
 
         File file = getSetFile(frameSetType);
 
-        try {
+        try (FileInputStream fileIn = new FileInputStream(file);
+             ObjectInputStream in = new ObjectInputStream(fileIn)) {
 
-            FileInputStream fileIn = new FileInputStream(file);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
             // Unchecked cast; on failure the list keeps the empty value set in load.
             ArrayList<String> names = (ArrayList<String>) in.readObject();
             assignSet(frameSetType, names);
-
-            in.close();
 
         } catch (IOException | ClassNotFoundException e) {
 

@@ -123,6 +123,10 @@ public class FrameFetchTask extends AsyncTask<Void, Void, Void> implements Cance
                         };
                         map = dataSnapshot.getValue(t);
                         rawData = map.get("raw");
+                        if (rawData == null) {
+                            reportError(FrameError.DATA_CORRUPTED);
+                            return;
+                        }
 
                         // Strip a leading data URI prefix
                         if (rawData.startsWith("data:image/png;base64,") == true) {

@@ -17,8 +17,8 @@ import com.renririo.freemous.storage.LogcatLogger;
 import com.renririo.freemous.pi.android.screens.AvatarDetailActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ExportAvatarTask extends AsyncTask<Void, Void, Void> {
 
@@ -64,6 +64,7 @@ public class ExportAvatarTask extends AsyncTask<Void, Void, Void> {
             if (file.exists()) file.delete();
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
             // Lets the media scanner pick up the new file
             class ScanListener implements MediaScannerConnection.MediaScannerConnectionClient {
                 File file;
@@ -92,7 +93,7 @@ public class ExportAvatarTask extends AsyncTask<Void, Void, Void> {
             // The constructor only connects. The scan and the disconnect happen later in
             // callbacks, possibly after this method has returned.
             new ScanListener(context, file);
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             LogcatLogger.getInstance().warn("Export Avatar Task exception: " + ex.getMessage());
         }
 

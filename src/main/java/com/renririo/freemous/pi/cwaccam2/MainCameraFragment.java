@@ -787,7 +787,7 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
      * @return animation builder.
      */
     private b_2 createReveltAnimation(View panel, int cy) {
-        int cx = (panel.getLeft() + panel.getRight());
+        int cx = (panel.getLeft() + panel.getRight()) / 2;
 
         // The reveal ends at the panel's longer side; a 300x120 panel ends at radius 300.
         int finalRadius = Math.max(panel.getWidth(), panel.getHeight());

@@ -46,13 +46,13 @@ public class MainToolbarBehavior extends CoordinatorLayout.Behavior<RelativeLayo
       }
     }
     final float currentOffset = ViewCompat.getTranslationY(child);
+    // offset holds the last target, so an unchanged target leaves a running animation to finish.
+    if (offset == targetOffset) {
+      return;
+    }
     // Cancelled first so two animators never drive the translation at once.
     if (animator != null) {
       animator.cancel();
-    }
-    // offset holds the last target, so an unchanged target starts no new animation.
-    if (offset == targetOffset) {
-      return;
     }
     animator = new ValueAnimator();
     animator.setInterpolator(new FastOutSlowInInterpolator());

@@ -156,8 +156,9 @@ public class AvatarDetailActivity extends AppCompatActivity {
                 1);
           }
         } else {
-          saveImage(decodeBitmap(imageUri));
-          Toasty.a(getApplicationContext(), "Save Image Success !!", Toast.LENGTH_SHORT, true).show();
+          if (saveImage(decodeBitmap(imageUri))) {
+            Toasty.a(getApplicationContext(), "Save Image Success !!", Toast.LENGTH_SHORT, true).show();
+          }
         }
 
         // Logged whether or not the save ran.
@@ -246,8 +247,9 @@ public class AvatarDetailActivity extends AppCompatActivity {
     // An empty grantResults means the request was cancelled. Only a grant of the first permission
     // saves.
     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-      saveImage(decodeBitmap(imageUri));
-      Toasty.a(getApplicationContext(), "Save Image Success !!", Toast.LENGTH_SHORT, true).show();
+      if (saveImage(decodeBitmap(imageUri))) {
+        Toasty.a(getApplicationContext(), "Save Image Success !!", Toast.LENGTH_SHORT, true).show();
+      }
     }
   }
 
@@ -276,7 +278,7 @@ public class AvatarDetailActivity extends AppCompatActivity {
     return bitmap;
   }
 
-  private void saveImage(Bitmap finalBitmap) {
+  private boolean saveImage(Bitmap finalBitmap) {
     // Writes under freemous_images in shared external storage, which is why WRITE_EXTERNAL_STORAGE
     // is checked first.
     String storageDir = Environment.getExternalStorageDirectory().toString();
@@ -292,14 +294,14 @@ public class AvatarDetailActivity extends AppCompatActivity {
     String fname = "Image-" + n + ".jpg";
     File file = new File(myDir, fname);
     if (file.exists()) file.delete();
-    try {
-      FileOutputStream out = new FileOutputStream(file);
+    try (FileOutputStream out = new FileOutputStream(file)) {
       // JPEG at quality 90 out of 100.
       finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
       out.flush();
-      out.close();
+      return true;
     } catch (Exception e) {
       e.printStackTrace();
+      return false;
     }
   }
 

@@ -91,6 +91,7 @@ public class EditActivity extends AppCompatActivity implements Identifiable {
         float minZoom = getResources().getFraction(R.fraction.edit_minScale, (int) deviceDensity, (int) deviceDensity);
         float midZoom = getResources().getFraction(R.fraction.edit_medScale, (int) deviceDensity, (int) deviceDensity);
         float maxZoom = getResources().getFraction(R.fraction.edit_maxScale, (int) deviceDensity, (int) deviceDensity);
+        if (photoViewAttacher != null) photoViewAttacher.cleanup();
         photoViewAttacher = new PhotoViewAttacher(capturedImage);
         photoViewAttacher.setScaleLevels(minZoom, midZoom, maxZoom);
         photoViewAttacher.setZoomTransitionDuration(getResources().getInteger(R.integer.zoom_anim_duration));

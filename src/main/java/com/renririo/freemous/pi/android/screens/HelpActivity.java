@@ -24,6 +24,9 @@ import com.google.android.gms.analytics.Tracker;
 import com.renririo.freemous.R;
 import com.renririo.freemous.pi.android.core.FreemousApplication;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Six-page tutorial with a dot indicator below the pager.
  */
@@ -88,7 +91,13 @@ public class HelpActivity extends AppCompatActivity {
 
             if (resId != 0) {
                 // The full raw image is decoded without scaling.
-                Bitmap img = BitmapFactory.decodeStream(getResources().openRawResource(resId));
+                InputStream raw = getResources().openRawResource(resId);
+                Bitmap img = BitmapFactory.decodeStream(raw);
+                try {
+                    raw.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 ImageView imageView = rootView.findViewById(R.id.image);
                 imageView.setImageBitmap(img);
             }
