@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Base64;
 
+import com.renririo.freemous.R;
 import com.renririo.freemous.core.api.fetch.FetchOutcome;
 import com.renririo.freemous.core.api.fetch.FetchResult;
 import com.renririo.freemous.application.ports.frames.FrameCache;
@@ -183,12 +184,12 @@ public class FrameCacher implements FrameCache {
         // List of installed default frame resource ids
         LinkedHashMap<String, Integer> resources = new LinkedHashMap<>();
 
-        resources.put("d1", 2131755008);
-        resources.put("d2", 2131755009);
-        resources.put("d3", 2131755010);
-        resources.put("d4", 2131755011);
-        resources.put("d5", 2131755012);
-        resources.put("d6", 2131755013);
+        resources.put("d1", R.raw.d1);
+        resources.put("d2", R.raw.d2);
+        resources.put("d3", R.raw.d3);
+        resources.put("d4", R.raw.d4);
+        resources.put("d5", R.raw.d5);
+        resources.put("d6", R.raw.d6);
 
 
 

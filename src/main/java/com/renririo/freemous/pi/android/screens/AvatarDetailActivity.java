@@ -148,7 +148,7 @@ public class AvatarDetailActivity extends AppCompatActivity {
         // onRequestPermissionsResult once it is granted.
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
           // Below API 23 no runtime request is possible, so nothing is saved on this press.
-          if (Build.VERSION.SDK_INT >= 23) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The result handler does not check request code 1. It saves whenever the first result
             // is a grant.
             ActivityCompat.requestPermissions(AvatarDetailActivity.this,

@@ -102,7 +102,7 @@ public class AvatarGalleryActivity extends AppCompatActivity {
   }
 
   private void showSnackbar(String text) {
-    Snackbar.make(findViewById(R.id.coordinator_avatar_gallery), text, 0)
+    Snackbar.make(findViewById(R.id.coordinator_avatar_gallery), text, Snackbar.LENGTH_LONG)
         .show();
   }
 

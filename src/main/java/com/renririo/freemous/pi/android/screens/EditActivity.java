@@ -104,7 +104,7 @@ public class EditActivity extends AppCompatActivity implements Identifiable {
 
         // This view is gone before the drawing cache is read, so it does not appear in the
         // captured pixels.
-        findViewById(2131296453).setVisibility(View.GONE);
+        findViewById(R.id.crop_guide).setVisibility(View.GONE);
         // The crop size comes from the layout params. They must hold exact pixel sizes, because
         // MATCH_PARENT or WRAP_CONTENT are negative and Bitmap.createBitmap rejects them.
         ViewGroup.LayoutParams params = avatarImage.getLayoutParams();
@@ -147,7 +147,7 @@ public class EditActivity extends AppCompatActivity implements Identifiable {
         findViewById(R.id.change_frame_image).setVisibility(View.GONE);
         // This ripple is disabled as well as hidden, so it keeps its layout space but cannot be
         // tapped.
-        MaterialRippleLayout rippleLayout = findViewById(2131296361);
+        MaterialRippleLayout rippleLayout = findViewById(R.id.change_frame_button);
         rippleLayout.setEnabled(false);
         rippleLayout.setVisibility(View.INVISIBLE);
     }

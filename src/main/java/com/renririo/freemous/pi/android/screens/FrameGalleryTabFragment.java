@@ -255,7 +255,7 @@ public class FrameGalleryTabFragment extends Fragment {
       }
       // setStatusBarColor exists only from API 21, so older versions skip the tint.
       // onDestroyActionMode restores the colour under the same check.
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         getActivity().getWindow()
             .setStatusBarColor(
                 ContextCompat.getColor(getActivity(), R.color.colorPrimaryActionDark));
@@ -265,7 +265,7 @@ public class FrameGalleryTabFragment extends Fragment {
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         getActivity().getWindow()
             .setStatusBarColor(
                 ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
