@@ -51,8 +51,8 @@ public class FrameGalleryTest {
     public void framesInEverySet() throws Exception {
         AppTestSupport.startToCamera();
         String raw = Base64.encodeToString(Files.readAllBytes(AppTestSupport.picture("f.png", Color.CYAN).toPath()), Base64.DEFAULT);
-        for (String name : new String[] {"u1", "u2"}) FrameCacher.getInstance().cache2(new FetchResult(true, name, FramesetType.USER, raw));
-        for (String name : new String[] {"f1", "f2", "f3"}) FrameCacher.getInstance().cache2(new FetchResult(true, name, FramesetType.FEATURED, raw));
+        for (String name : new String[] {"u1", "u2"}) FrameCacher.getInstance().cache(new FetchResult(true, name, FramesetType.USER, raw));
+        for (String name : new String[] {"f1", "f2", "f3"}) FrameCacher.getInstance().cache(new FetchResult(true, name, FramesetType.FEATURED, raw));
         AppTestSupport.await(() -> FrameCacher.getInstance().isCached("f3", FramesetType.FEATURED));
     }
 

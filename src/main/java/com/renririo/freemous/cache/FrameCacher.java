@@ -72,7 +72,7 @@ public class FrameCacher implements FrameCache {
     }
 
     @Override
-    public void cache2(FetchOutcome fetchOutcome) {
+    public void cache(FetchOutcome fetchOutcome) {
 
         if(fetchOutcome.isSuccess()){
             File cacheFile = getCacheFile(fetchOutcome);
@@ -237,7 +237,7 @@ public class FrameCacher implements FrameCache {
 
         if(defaultsChanged){
 
-            // Each default is re-encoded as base64 PNG so it goes through the same cache2 path as
+            // Each default is re-encoded as base64 PNG so it goes through the same cache path as
             // fetched frames, which queues the file write and adds the item to the DEFAULT set.
             for (String name : resources.keySet()){
 
@@ -256,7 +256,7 @@ public class FrameCacher implements FrameCache {
                 byte[] bitmapData = bos.toByteArray();
                 String raw = Base64.encodeToString(bitmapData, Base64.DEFAULT);
                 FetchOutcome fetchOutcome = new FetchResult(true, name, FramesetType.DEFAULT, raw);
-                cache2(fetchOutcome);
+                cache(fetchOutcome);
 
                 LogcatLogger.getInstance().info("Cacher restored default frame "+name);
                 LogcatLogger.getInstance().info("Cacher setting default frame "+name+" as current frame...");
@@ -348,7 +348,7 @@ public class FrameCacher implements FrameCache {
                         String raw = Base64.encodeToString(bitmapData, Base64.DEFAULT);
                         fileIn.close();
                         FetchResult oldFetchResult = new FetchResult(true, frameName, FramesetType.USER, raw);
-                        cache2(oldFetchResult);
+                        cache(oldFetchResult);
                         LogcatLogger.getInstance().info("Cacher imported v2.0 saved frame " + oldFetchResult.getName());
                     } catch (IOException e) {
                         LogcatLogger.getInstance().warn("Import v2.0 frames exception: "+e.getMessage());
@@ -442,13 +442,13 @@ public class FrameCacher implements FrameCache {
 
 
     @Override
-    public void moveCache(AvatarItem frameItem, FramesetType too) {
+    public void moveCache(AvatarItem frameItem, FramesetType to) {
 
         String name = frameItem.getName();
         FramesetType from = frameItem.getType();
 
         File fromFile = locateCacheFile(name, from);
-        File toFile = locateCacheFile(name, too);
+        File toFile = locateCacheFile(name, to);
 
         try (FileInputStream in = new FileInputStream(fromFile);
              FileOutputStream out = new FileOutputStream(toFile)) {
@@ -465,8 +465,8 @@ public class FrameCacher implements FrameCache {
             return;
         }
 
-        AvatarItem newFrameRef = createFrameRef(name, too);
-        getFrameManager().getFrameSet(too).addAvatar(newFrameRef);
+        AvatarItem newFrameRef = createFrameRef(name, to);
+        getFrameManager().getFrameSet(to).addAvatar(newFrameRef);
 
     }
 

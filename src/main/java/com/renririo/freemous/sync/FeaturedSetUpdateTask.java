@@ -106,7 +106,7 @@ public class FeaturedSetUpdateTask extends AsyncTask<Void, Void, Void> {
             @Override
             public void onFrameFetched(FetchOutcome outcome) {
                 if (outcome.isSuccess() == true) {
-                    FrameCacher.getInstance().cache2(outcome);
+                    FrameCacher.getInstance().cache(outcome);
                     // The count drops only on success. One failed frame keeps it above zero, so
                     // finishUpdate is not called in this run.
                     framesToDownload--;
@@ -121,9 +121,9 @@ public class FeaturedSetUpdateTask extends AsyncTask<Void, Void, Void> {
 
         for (String fname : featuredNames) {
             // Fetch frame
-            FrameFetchTask taskA = new FrameFetchTask(fname, FramesetType.FEATURED, callback);
+            FrameFetchTask task = new FrameFetchTask(fname, FramesetType.FEATURED, callback);
             // Each name gets its own task, and callbacks may arrive in any order.
-            taskA.execute();
+            task.execute();
         }
     }
 

@@ -267,7 +267,7 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
     public void onStop(){
         super.onStop();
 
-        this.frameAdapter.subscribe();
+        this.frameAdapter.unsubscribe();
         FeaturedTracker.getInstance().removeListener(this);
     }
 
@@ -686,10 +686,10 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
             case MAIN:
                 // The main menu reveals from its bottom edge, the camera controls from their top
                 // edge.
-                builder = createReveltAnimation(this.mainMenuPanel, this.mainMenuPanel.getBottom());
+                builder = createRevealAnimation(this.mainMenuPanel, this.mainMenuPanel.getBottom());
                 break;
             case CAMERA_CONTROLS:
-                builder = createReveltAnimation(this.cameraMenuPanel, this.cameraMenuPanel.getTop());
+                builder = createRevealAnimation(this.cameraMenuPanel, this.cameraMenuPanel.getTop());
                 break;
             default:
                 throw new IllegalArgumentException("Invalid menu type for toggleMenu");
@@ -781,12 +781,12 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
     }
 
     /**
-     * createReveltAnimation for panel.
+     * createRevealAnimation for panel.
      * @param panel panel to make animation for.
      * @param cy vertical center of the reveal.
      * @return animation builder.
      */
-    private b_2 createReveltAnimation(View panel, int cy) {
+    private b_2 createRevealAnimation(View panel, int cy) {
         int cx = (panel.getLeft() + panel.getRight()) / 2;
 
         // The reveal ends at the panel's longer side; a 300x120 panel ends at radius 300.

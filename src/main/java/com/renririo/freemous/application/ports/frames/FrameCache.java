@@ -8,10 +8,10 @@ import com.renririo.freemous.core.frameset.FramesetType;
  * Stores frame images by name and frameset type.
  */
 public interface FrameCache {
-    void cache2(FetchOutcome fetchOutcome);
+    void cache(FetchOutcome fetchOutcome);
     AvatarItem getFrame(String name, FramesetType frameSetType);
     void restoreDefaults(FrameSet frameManager);
     boolean isCached(String name, FramesetType frameSetType);
-    void moveCache(AvatarItem frameItem, FramesetType too);
+    void moveCache(AvatarItem frameItem, FramesetType to);
     void removeFrame(String name, FramesetType frameSetType);
 }

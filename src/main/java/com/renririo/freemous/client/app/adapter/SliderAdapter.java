@@ -29,7 +29,7 @@ import java.util.List;
 public class SliderAdapter extends RecyclerView.Adapter<ImageViewHolder> implements Refreshable {
     private List<String> frameNames;
     private Context context;
-    private FramesetType frameset;
+    private FramesetType framesetType;
 
     public SliderAdapter(Context context){
         frameNames = new ArrayList<>();
@@ -38,9 +38,9 @@ public class SliderAdapter extends RecyclerView.Adapter<ImageViewHolder> impleme
 
     private void reloadFrames(){
         // The type is read first, so the names and later lookups all refer to the same frameset.
-        this.frameset = FrameManager.getInstance().getCurrentState().getFrameset().getType();
+        this.framesetType = FrameManager.getInstance().getCurrentState().getFrameset().getType();
         this.frameNames = new ArrayList<>();
-        this.frameNames = FrameManager.getInstance().getFrameSet(frameset).getAvatarNames();
+        this.frameNames = FrameManager.getInstance().getFrameSet(framesetType).getAvatarNames();
         notifyDataSetChanged();
 
         LogcatLogger.getInstance().info("Slider Adapter updated.");
@@ -61,7 +61,7 @@ public class SliderAdapter extends RecyclerView.Adapter<ImageViewHolder> impleme
     }
 
     public AvatarItem getAvatarAt(int index){
-        return FrameCacher.getInstance().getFrame(frameNames.get(index), frameset);
+        return FrameCacher.getInstance().getFrame(frameNames.get(index), framesetType);
     }
 
     /**
@@ -72,7 +72,7 @@ public class SliderAdapter extends RecyclerView.Adapter<ImageViewHolder> impleme
     }
 
     public Frameset getFrameset(){
-        return FrameManager.getInstance().getFrameSet(frameset);
+        return FrameManager.getInstance().getFrameSet(framesetType);
     }
 
     public boolean isSingle() {
@@ -88,7 +88,7 @@ public class SliderAdapter extends RecyclerView.Adapter<ImageViewHolder> impleme
         reloadFrames();
     }
 
-    public void subscribe(){
+    public void unsubscribe(){
         FrameManager.getInstance().removeListener(this);
     }
 
@@ -96,7 +96,7 @@ public class SliderAdapter extends RecyclerView.Adapter<ImageViewHolder> impleme
     public void onBindViewHolder(ImageViewHolder holder, int position) {
         if (!frameNames.isEmpty()) {
             String name = frameNames.get(position);
-            AvatarItem avatar = FrameCacher.getInstance().getFrame(name, frameset);
+            AvatarItem avatar = FrameCacher.getInstance().getFrame(name, framesetType);
 
             Glide.with(context).load(avatar.getContent()).into(holder.getImageView());
             holder.getImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -128,9 +128,9 @@ public class EditActivity extends AppCompatActivity implements Identifiable {
 
         // The square side is the larger of the crop's width and height, so a 600×580 crop becomes
         // 600×600 without filtering.
-        int shortestSide = Math.max(avatar.getWidth(), avatar.getHeight());
+        int longestSide = Math.max(avatar.getWidth(), avatar.getHeight());
 
-        return Bitmap.createScaledBitmap(avatar, shortestSide, shortestSide, false);
+        return Bitmap.createScaledBitmap(avatar, longestSide, longestSide, false);
     }
 
     private void initButtons() {

@@ -52,7 +52,7 @@ public class FrameGalleryActivity extends AppCompatActivity implements FrameGall
 
     private Snackbar snackbar;
 
-    private FrameCallback uploadCallback;
+    private FrameCallback fetchCallback;
     private MaterialDialog progressDialog;
     private FloatingActionButton addButton;
 
@@ -221,7 +221,7 @@ public class FrameGalleryActivity extends AppCompatActivity implements FrameGall
                     if (FrameCacher.getInstance().isCached(input.getText().toString(), FramesetType.USER)) {
                         showMessage(getString(R.string.duplicate_frame_message));
                     } else {
-                        uploadFrame(input.getText().toString());
+                        fetchFrame(input.getText().toString());
                     }
                 } else {
                     showMessage(getString(R.string.frame_not_entered_message));
@@ -401,17 +401,17 @@ public class FrameGalleryActivity extends AppCompatActivity implements FrameGall
     /// FRAME UPLOAD / DOWNLOAD
     ///////////////////////////////////////
 
-    private void uploadFrame(final String frameId) {
+    private void fetchFrame(final String frameId) {
 
         // The callback dismisses the progress dialog before it shows the frame or the error.
-        uploadCallback = new FrameCallback() {
+        fetchCallback = new FrameCallback() {
             @Override
             public void onFrameFetched(FetchOutcome outcome) {
 
                 progressDialog.dismiss();
 
                 if (outcome.isSuccess()) {
-                    showUploadedFrame(outcome);
+                    showFetchedFrame(outcome);
                 } else {
                     showMessage(outcome.getError().toString());
                 }
@@ -419,7 +419,7 @@ public class FrameGalleryActivity extends AppCompatActivity implements FrameGall
         };
 
         // The task is final so the cancel button's callback can abort it.
-        final FrameFetchTask fetchTask = new FrameFetchTask(frameId, FramesetType.USER, uploadCallback);
+        final FrameFetchTask fetchTask = new FrameFetchTask(frameId, FramesetType.USER, fetchCallback);
 
         MaterialDialog.Builder progressDialogBuilder = new MaterialDialog.Builder(this);
         progressDialogBuilder.content(R.string.duplicate_frame_search);
@@ -443,7 +443,7 @@ public class FrameGalleryActivity extends AppCompatActivity implements FrameGall
         fetchTask.execute();
     }
 
-    private void showUploadedFrame(final FetchOutcome outcome) {
+    private void showFetchedFrame(final FetchOutcome outcome) {
 
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_center_image, null);
@@ -466,7 +466,7 @@ public class FrameGalleryActivity extends AppCompatActivity implements FrameGall
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // The frame is cached only when the user keeps it; Continue drops the fetched
                 // result.
-                FrameCacher.getInstance().cache2(outcome);
+                FrameCacher.getInstance().cache(outcome);
                 showMessage(getString(R.string.frame_saved_message));
             }
         });

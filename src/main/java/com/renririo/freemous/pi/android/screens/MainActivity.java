@@ -176,11 +176,11 @@ public class MainActivity extends AppCompatActivity implements Mapping<Uri, File
   /**
    * When a photo is received, this method starts the {@code EditActivity}.
    *
-   * @param ust The photo's source.
+   * @param sourceType The photo's source.
    * @param photoUri The photo's URI.
    */
-  public void onPhotoReceived(AvatarSourceType ust, Uri photoUri) {
-    switch (ust) {
+  public void onPhotoReceived(AvatarSourceType sourceType, Uri photoUri) {
+    switch (sourceType) {
       case CAPTURED:
         LogcatLogger.getInstance().info("Captured photo: " + photoUri.toString());
         startEditSession(photoUri, AvatarSourceType.CAPTURED);

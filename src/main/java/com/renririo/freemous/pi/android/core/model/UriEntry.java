@@ -10,22 +10,19 @@ import com.renririo.freemous.core.frameset.FramesetType;
  */
 public class UriEntry implements AvatarItem<Uri> {
 
-  /**
-   * Named context, but it holds the FramesetType returned by getType.
-   */
-  protected FramesetType context;
+  protected FramesetType type;
   protected String name;
   protected Uri uri;
 
-  public UriEntry(FramesetType context, String name, Uri uri) {
-    this.context = context;
+  public UriEntry(FramesetType type, String name, Uri uri) {
+    this.type = type;
     this.name = name;
     this.uri = uri;
   }
 
   @Override
   public FramesetType getType() {
-    return context;
+    return type;
   }
 
   @Override
