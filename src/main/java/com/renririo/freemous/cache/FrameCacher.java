@@ -12,7 +12,6 @@ import com.renririo.freemous.core.api.fetch.FetchResult;
 import com.renririo.freemous.application.ports.frames.FrameCache;
 import com.renririo.freemous.application.ports.frames.FrameItem;
 import com.renririo.freemous.application.ports.frames.FrameSet;
-import com.renririo.freemous.core.frameset.Frameset;
 import com.renririo.freemous.core.frameset.FramesetType;
 import com.renririo.freemous.core.avatar.AvatarItem;
 import com.renririo.freemous.storage.LogcatLogger;
@@ -221,10 +220,7 @@ public class FrameCacher implements FrameCache {
 
                 // Clears the DEFAULT set on the FrameManager singleton, not through the
                 // frameManager argument.
-                FrameSet frameManager2 = FrameManager.getInstance();
-                Frameset defSet = frameManager2.getFrameSet(FramesetType.DEFAULT);
-
-                defSet.clear();
+                FrameManager.getInstance().getFrameSet(FramesetType.DEFAULT).clear();
             }
 
         } else {

@@ -129,8 +129,7 @@ public class ExportAvatarTask extends AsyncTask<Void, Void, Void> {
 
         // context must be an AppCompatActivity, or this cast throws ClassCastException. The
         // calling screen is closed after the detail screen is started.
-        AppCompatActivity bridge = (AppCompatActivity) context;
-        bridge.finish();
+        ((AppCompatActivity) context).finish();
     }
 
 }

@@ -303,11 +303,10 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
             @Override
             public void onClick(View view) {
                 takePicture();
-                Tracker tracker = analyticsTracker;
-                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
-                eventBuilder.setCategory("camera");
-                eventBuilder.setAction("captured photo");
-                tracker.send(eventBuilder.build());
+                analyticsTracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("camera")
+                        .setAction("captured photo")
+                        .build());
             }
         });
 
@@ -315,11 +314,10 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
             @Override
             public void onClick(View v) {
                 finishWithRequest("LOAD_PHOTO");
-                Tracker tracker = analyticsTracker;
-                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
-                eventBuilder.setCategory("camera");
-                eventBuilder.setAction("loaded photo");
-                tracker.send(eventBuilder.build());
+                analyticsTracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("camera")
+                        .setAction("loaded photo")
+                        .build());
             }
         });
 
@@ -327,11 +325,10 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
             @Override
             public void onClick(View v) {
                 finishWithRequest("OPEN_FRAMEGAL");
-                Tracker tracker = analyticsTracker;
-                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
-                eventBuilder.setCategory("frame");
-                eventBuilder.setAction("opened Frame Gallery");
-                tracker.send(eventBuilder.build());
+                analyticsTracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("frame")
+                        .setAction("opened Frame Gallery")
+                        .build());
             }
         });
 
@@ -339,11 +336,10 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
             @Override
             public void onClick(View v) {
                 toggleMenu(MenuType.MAIN);
-                Tracker tracker = analyticsTracker;
-                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
-                eventBuilder.setCategory("menu");
-                eventBuilder.setAction("opened main menu");
-                tracker.send(eventBuilder.build());
+                analyticsTracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("menu")
+                        .setAction("opened main menu")
+                        .build());
             }
         });
 
@@ -353,11 +349,10 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
                 // Closes the main menu before leaving the screen.
                 toggleMenu(MenuType.MAIN);
                 finishWithRequest("OPEN_AVAGAL");
-                Tracker tracker = analyticsTracker;
-                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
-                eventBuilder.setCategory("avatar");
-                eventBuilder.setAction("opened avatar gallery");
-                tracker.send(eventBuilder.build());
+                analyticsTracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("avatar")
+                        .setAction("opened avatar gallery")
+                        .build());
             }
         });
 
@@ -366,11 +361,10 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
             public void onClick(View v) {
                 toggleMenu(MenuType.MAIN);
                 finishWithRequest("OPEN_HELP");
-                Tracker tracker = analyticsTracker;
-                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
-                eventBuilder.setCategory("help");
-                eventBuilder.setAction("opened help menu");
-                tracker.send(eventBuilder.build());
+                analyticsTracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("help")
+                        .setAction("opened help menu")
+                        .build());
             }
         });
 
@@ -379,11 +373,10 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
             public void onClick(View v) {
                 toggleMenu(MenuType.MAIN);
                 finishWithRequest("OPEN_ABOUT");
-                Tracker tracker = analyticsTracker;
-                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
-                eventBuilder.setCategory("about");
-                eventBuilder.setAction("opened about screen");
-                tracker.send(eventBuilder.build());
+                analyticsTracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("about")
+                        .setAction("opened about screen")
+                        .build());
             }
         });
 
@@ -405,11 +398,10 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
                             e);
                     LogcatLogger.getInstance().warn("Exception switching camera. " + e.getMessage());
                 }
-                Tracker tracker = analyticsTracker;
-                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
-                eventBuilder.setCategory("camera");
-                eventBuilder.setAction("switched camera");
-                tracker.send(eventBuilder.build());
+                analyticsTracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("camera")
+                        .setAction("switched camera")
+                        .build());
             }
         });
 
@@ -446,22 +438,20 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
                     e.printStackTrace();
                 }
                 // The event is sent whether or not the toggle succeeded.
-                Tracker tracker = analyticsTracker;
-                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
-                eventBuilder.setCategory("camera");
-                eventBuilder.setAction("toggled flash");
-                tracker.send(eventBuilder.build());
+                analyticsTracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("camera")
+                        .setAction("toggled flash")
+                        .build());
             }});
 
         cameraControlsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleMenu(MenuType.CAMERA_CONTROLS);
-                Tracker tracker = analyticsTracker;
-                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
-                eventBuilder.setCategory("menu");
-                eventBuilder.setAction("opened camera controls");
-                tracker.send(eventBuilder.build());
+                analyticsTracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("menu")
+                        .setAction("opened camera controls")
+                        .build());
             }
         });
     }
@@ -583,11 +573,10 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
         this.frameSlider.a(new RecyclerViewPager.OnPageChangedListener() {
             @Override
             public void a(int from, int to) {
-                Tracker tracker = analyticsTracker;
-                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
-                eventBuilder.setCategory("frame");
-                eventBuilder.setAction("change current frame with frame slider");
-                tracker.send(eventBuilder.build());
+                analyticsTracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("frame")
+                        .setAction("change current frame with frame slider")
+                        .build());
             }
         });
     }

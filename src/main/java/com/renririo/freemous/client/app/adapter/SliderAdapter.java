@@ -39,7 +39,6 @@ public class SliderAdapter extends RecyclerView.Adapter<ImageViewHolder> impleme
     private void reloadFrames(){
         // The type is read first, so the names and later lookups all refer to the same frameset.
         this.framesetType = FrameManager.getInstance().getCurrentState().getFrameset().getType();
-        this.frameNames = new ArrayList<>();
         this.frameNames = FrameManager.getInstance().getFrameSet(framesetType).getAvatarNames();
         notifyDataSetChanged();
 

@@ -7,11 +7,9 @@ import com.firebase.client.Firebase;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.renririo.freemous.R;
-import com.renririo.freemous.application.ports.featured.FeaturedStore;
 import com.renririo.freemous.cache.FeaturedTracker;
 import com.renririo.freemous.cache.FrameIndex;
 import com.renririo.freemous.cache.FrameManager;
-import com.renririo.freemous.core.util.Timestamped;
 import com.renririo.freemous.storage.LogcatLogger;
 import com.renririo.freemous.sync.ServerTimeCheckerImpl;
 
@@ -48,7 +46,7 @@ public class FreemousApplication extends Application {
    */
   public synchronized Tracker getTracker() {
     if (tracker == null) {
-      GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+      GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
       tracker = analytics.newTracker(R.xml.global_tracker);
     }
     return tracker;
@@ -80,13 +78,11 @@ public class FreemousApplication extends Application {
 
   public void startServerTimeCheck() {
     LogcatLogger.getInstance().info("Starting server time check interval...");
-    final Timestamped manager = ServerTimeCheckerImpl.getInstance();
-    manager.refresh();
+    ServerTimeCheckerImpl.getInstance().refresh();
   }
 
   public void updateFeaturedFrames() {
     LogcatLogger.getInstance().info("Updating featurfed frames...");
-    final FeaturedStore manager = FeaturedTracker.getInstance();
-    manager.refresh();
+    FeaturedTracker.getInstance().refresh();
   }
 }

@@ -92,8 +92,7 @@ public class FrameGalleryTabFragment extends Fragment {
       throw new IllegalArgumentException("Invalid tabPosition.");
     }
 
-    View v = inflater.inflate(R.layout.fragment_framegallery, container, false);
-    return v;
+    return inflater.inflate(R.layout.fragment_framegallery, container, false);
   }
 
   // Lifecycle callback: reloads the adapter and registers for events.

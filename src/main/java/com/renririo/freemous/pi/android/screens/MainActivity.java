@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements Mapping<Uri, File
   private void deleteCachedCapture() {
     // This is the same cache URI that launchCamera passes as the camera's output target. Clearing
     // it first means a file found there after a capture came from that capture.
-    File cachedPhoto = new File(((Uri) getPhotoSource().getUri()).getPath());
+    File cachedPhoto = new File(getPhotoSource().getUri().getPath());
 
     if (cachedPhoto.exists()) {
       LogcatLogger.getInstance().info("Camera cache found. Deleted.");
