@@ -532,7 +532,7 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
      * @param cameraView camera view
      */
     private void initFrameSlider(View cameraView) {
-        frameSlider = (FrameSlider) cameraView.findViewById(R.id.frame_slider);
+        frameSlider = cameraView.findViewById(R.id.frame_slider);
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(getActivity());
         // Horizontal orientation, so frames swipe left and right.
@@ -585,17 +585,17 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
      * Assigns every view field; most other methods assume this has already run.
      */
     private void bindViews(View cameraView){
-        previewContainer = (ViewGroup) cameraView.findViewById(R.id.previewContainer);
-        progressBar = (ProgressBar) cameraView.findViewById(R.id.cameraProgressBar);
+        previewContainer = cameraView.findViewById(R.id.previewContainer);
+        progressBar = cameraView.findViewById(R.id.cameraProgressBar);
 
-        captureButton = (FloatingActionButton) cameraView.findViewById(R.id.camera_action);
-        loadPhotoButton = (MaterialRippleLayout) cameraView.findViewById(R.id.load_photo_button);
-        frameGalleryButton = (MaterialRippleLayout) cameraView.findViewById(R.id.frame_gallery_button);
-        menuButton = (MaterialRippleLayout) cameraView.findViewById(R.id.menu_button);
+        captureButton = cameraView.findViewById(R.id.camera_action);
+        loadPhotoButton = cameraView.findViewById(R.id.load_photo_button);
+        frameGalleryButton = cameraView.findViewById(R.id.frame_gallery_button);
+        menuButton = cameraView.findViewById(R.id.menu_button);
 
-        avatarButton = (MaterialRippleLayout) cameraView.findViewById(R.id.avatar_button);
-        helpButton = (MaterialRippleLayout) cameraView.findViewById(R.id.help_button);
-        aboutButton = (MaterialRippleLayout) cameraView.findViewById(R.id.about_button);
+        avatarButton = cameraView.findViewById(R.id.avatar_button);
+        helpButton = cameraView.findViewById(R.id.help_button);
+        aboutButton = cameraView.findViewById(R.id.about_button);
 
         mainMenuPanel = cameraView.findViewById(R.id.main_menu_panel);
         cameraMenuPanel = cameraView.findViewById(R.id.camera_controls_panel);
@@ -604,16 +604,16 @@ public class MainCameraFragment extends CameraFragment implements FrameGalleryLi
         cameraMenuBackButton = cameraView.findViewById(R.id.camera_controls_back_button);
 
 
-        cameraControlsButton = (FloatingActionButton) cameraView.findViewById(R.id.camera_controls_action);
-        flashButton = (MaterialRippleLayout) cameraView.findViewById(R.id.flash_toggle_button);
-        zoomContainer = (ViewGroup)cameraView.findViewById(R.id.zoomContainer);
-        zoomSeekBar = (SeekBar)cameraView.findViewById(R.id.zoom);
-        switchCameraButton = (MaterialRippleLayout) cameraView.findViewById(R.id.switch_camera_button);
+        cameraControlsButton = cameraView.findViewById(R.id.camera_controls_action);
+        flashButton = cameraView.findViewById(R.id.flash_toggle_button);
+        zoomContainer = cameraView.findViewById(R.id.zoomContainer);
+        zoomSeekBar = cameraView.findViewById(R.id.zoom);
+        switchCameraButton = cameraView.findViewById(R.id.switch_camera_button);
 
         this.leftHint = cameraView.findViewById(R.id.left_hint);
         this.rightHint = cameraView.findViewById(R.id.right_hint);
 
-        flashIcon = (ImageView) cameraView.findViewById(R.id.flash_toggle_icon);
+        flashIcon = cameraView.findViewById(R.id.flash_toggle_icon);
         // Both drawables are loaded once so the flash toggle only swaps them.
         flashOnDrawable = ContextCompat.getDrawable(getActivity(),
                 R.drawable.ic_flash_on_white_24dp);

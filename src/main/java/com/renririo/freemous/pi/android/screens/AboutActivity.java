@@ -49,7 +49,7 @@ public class AboutActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_about);
-    final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_about);
+    final Toolbar toolbar = findViewById(R.id.toolbar_about);
     setSupportActionBar(toolbar);
     final ActionBar actionBar = getSupportActionBar();
     final Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white_24dp);
@@ -65,11 +65,11 @@ public class AboutActivity extends AppCompatActivity {
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
     }
-    final ImageView appIcon = (ImageView) findViewById(R.id.main_app_icon);
+    final ImageView appIcon = findViewById(R.id.main_app_icon);
     appIcon.setImageDrawable(icon);
-    final TextView appVersion = (TextView) findViewById(R.id.main_app_version);
+    final TextView appVersion = findViewById(R.id.main_app_version);
     appVersion.setText(version);
-    final TextView licenseText = (TextView) findViewById(R.id.lik_licences);
+    final TextView licenseText = findViewById(R.id.lik_licences);
     licenseText.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -85,7 +85,7 @@ public class AboutActivity extends AppCompatActivity {
       }
     });
 
-    final TextView disclaimer = (TextView) findViewById(R.id.main_disclaimer);
+    final TextView disclaimer = findViewById(R.id.main_disclaimer);
     // Needed so links in the disclaimer text respond to taps.
     disclaimer.setMovementMethod(LinkMovementMethod.getInstance());
     // onStart always runs after onCreate, so tracker is set before it is used there.

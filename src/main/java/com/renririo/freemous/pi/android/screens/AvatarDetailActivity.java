@@ -72,7 +72,7 @@ public class AvatarDetailActivity extends AppCompatActivity {
 
   private void loadImage() {
     // Lookup view for data population
-    ImageView preview = (ImageView) findViewById(R.id.content_avatar_detail_ava_preview);
+    ImageView preview = findViewById(R.id.content_avatar_detail_ava_preview);
     // Populate the data into the template view using the data object
     Glide.with(this)
         .load(imageUri)
@@ -80,9 +80,9 @@ public class AvatarDetailActivity extends AppCompatActivity {
   }
 
   private void setupButtons() {
-    FloatingActionButton shareButton = (FloatingActionButton) findViewById(R.id.content_avatar_detail_share_button);
-    FloatingActionButton deleteButton = (FloatingActionButton) findViewById(R.id.content_avatar_detail_delete_button);
-    FloatingActionButton saveButton = (FloatingActionButton) findViewById(R.id.content_avatar_detail_save_button);
+    FloatingActionButton shareButton = findViewById(R.id.content_avatar_detail_share_button);
+    FloatingActionButton deleteButton = findViewById(R.id.content_avatar_detail_delete_button);
+    FloatingActionButton saveButton = findViewById(R.id.content_avatar_detail_save_button);
     shareButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -179,7 +179,7 @@ public class AvatarDetailActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_avatar_detail);
-    final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_avatar_detail);
+    final Toolbar toolbar = findViewById(R.id.toolbar_avatar_detail);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     final Bundle passedData = getIntent().getExtras();

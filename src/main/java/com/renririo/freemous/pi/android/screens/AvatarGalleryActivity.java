@@ -47,7 +47,7 @@ public class AvatarGalleryActivity extends AppCompatActivity {
   }
 
   private void setupGrid() {
-    gridView = (GridView) findViewById(R.id.content_avatar_gallery_grid);
+    gridView = findViewById(R.id.content_avatar_gallery_grid);
     avatarAdapter = new AvatarGridAdapter(this);
     // The empty-state container is shown instead of the grid when the adapter has no items.
     gridView.setEmptyView(findViewById(R.id.empty_state_container));
@@ -57,7 +57,7 @@ public class AvatarGalleryActivity extends AppCompatActivity {
   }
 
   private void setupToolbar() {
-    toolbar = (Toolbar) findViewById(R.id.toolbar_avatar_gallery);
+    toolbar = findViewById(R.id.toolbar_avatar_gallery);
     setSupportActionBar(toolbar);
     actionBar = getSupportActionBar();
     final Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white_24dp);

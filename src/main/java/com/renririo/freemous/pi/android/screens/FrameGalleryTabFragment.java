@@ -131,11 +131,11 @@ public class FrameGalleryTabFragment extends Fragment {
     FramesetObservable frameSetObservable =
         FrameManager.getInstance().getFrameSet(tabType).getObservable();
 
-    GridView gv = (GridView) getView().findViewById(R.id.frame_grid);
+    GridView gv = getView().findViewById(R.id.frame_grid);
 
     adapter = new FrameGridAdapter(getActivity(), frameSetObservable);
 
-    TextView tv = (TextView) getView().findViewById(R.id.featured_empty_text);
+    TextView tv = getView().findViewById(R.id.featured_empty_text);
     // DEFAULT gets no empty view. Only FEATURED uses featured_empty_text, and its offline or
     // online wording is chosen once, when the view is created.
     switch (tabType) {

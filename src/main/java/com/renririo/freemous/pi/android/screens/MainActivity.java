@@ -427,8 +427,7 @@ public class MainActivity extends AppCompatActivity implements Mapping<Uri, File
    * Disables any user controls that may launch other activities.
    */
   private void styleLoadingViews() {
-    FloatingActionButton fab =
-        (FloatingActionButton) findViewById(R.id.splash_fab);
+    FloatingActionButton fab = findViewById(R.id.splash_fab);
     ColorStateList greyColors =
         ColorStateList.valueOf(android.graphics.Color.LTGRAY);
     // The FAB is only tinted grey here, not disabled. The three buttons below are the controls
@@ -436,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements Mapping<Uri, File
     fab.setBackgroundTintList(greyColors);
     fab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_photo_camera_white_24dp));
 
-    ProgressBar progress = (ProgressBar) findViewById(R.id.splash_progress);
+    ProgressBar progress = findViewById(R.id.splash_progress);
     progress.setIndeterminate(true);
     progress.setVisibility(View.VISIBLE);
     ViewCompat.setElevation(progress, 4.0f);

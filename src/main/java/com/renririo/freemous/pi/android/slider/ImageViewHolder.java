@@ -16,7 +16,7 @@ public class ImageViewHolder extends RecyclerView.ViewHolder {
         super(view);
         // The image is looked up once per holder so binding does not repeat findViewById; it is
         // null if the row layout has no such id.
-        this.imageView = (ImageView) view.findViewById(R.id.frame_slider_item_image);
+        this.imageView = view.findViewById(R.id.frame_slider_item_image);
     }
 
     public ImageView getImageView()
