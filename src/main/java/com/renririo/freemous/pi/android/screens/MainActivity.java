@@ -80,43 +80,21 @@ public class MainActivity extends AppCompatActivity implements Mapping<Uri, File
           // get the request string sent by the camera activity
           String camActivityRequestCode = data.getStringExtra("CAM_REQ");
 
-          // The value stays -1 when CAM_REQ matches none of the five strings, so the second switch
-          // reaches its default and throws. The strings and the numbered cases must be kept in
-          // step.
-          int requestType = -1;
-
+          // A CAM_REQ that matches none of the five strings reaches the default and throws.
           switch (camActivityRequestCode) {
             case "OPEN_AVAGAL":
-              requestType = 0;
-              break;
-            case "OPEN_FRAMEGAL":
-              requestType = 1;
-              break;
-            case "LOAD_PHOTO":
-              requestType = 2;
-              break;
-            case "OPEN_HELP":
-              requestType = 3;
-              break;
-            case "OPEN_ABOUT":
-              requestType = 4;
-              break;
-          }
-
-          switch (requestType) {
-            case 0:
               openAvatarGallery();
               break;
-            case 1:
+            case "OPEN_FRAMEGAL":
               openFrameGallery();
               break;
-            case 2:
+            case "LOAD_PHOTO":
               pickPhotoFromGallery();
               break;
-            case 3:
+            case "OPEN_HELP":
               openHelp();
               break;
-            case 4:
+            case "OPEN_ABOUT":
               openAbout();
               break;
             default:
