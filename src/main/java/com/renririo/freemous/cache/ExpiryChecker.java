@@ -28,14 +28,14 @@ public class ExpiryChecker implements DateFilter {
     @Override
     public Boolean accept(Date date) {
 
-        if(!getPrefs().isExpired()){
-            return getPrefs().getTimestamp().after(date);
+        if(!getTimeChecker().isExpired()){
+            return getTimeChecker().getTimestamp().after(date);
         }
 
         return null;
     }
 
-    public Timestamped getPrefs(){
+    public Timestamped getTimeChecker(){
         return ServerTimeCheckerImpl.getInstance();
     }
 }
