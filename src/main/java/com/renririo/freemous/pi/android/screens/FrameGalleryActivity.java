@@ -398,7 +398,7 @@ public class FrameGalleryActivity extends AppCompatActivity implements FrameGall
     }
 
     //////////////////////////////////////
-    /// FRAME UPLOAD / DOWNLOAD
+    /// FRAME DOWNLOAD
     ///////////////////////////////////////
 
     private void fetchFrame(final String frameId) {
